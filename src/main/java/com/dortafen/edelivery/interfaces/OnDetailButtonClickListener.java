@@ -1,0 +1,5 @@
+package com.dortafen.edelivery.interfaces;
+
+public interface OnDetailButtonClickListener {
+    void onDetailButtonClick (int position);
+}
