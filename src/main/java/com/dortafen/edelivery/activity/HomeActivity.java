@@ -173,7 +173,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     VolleyModule.getImageFromServer(HomeActivity.this, mUserModel.getUserID(),
                             "2", mUserModel.getCourierLogoID(), -1,
                             parameterContents, Setting.KEY_Obtainphoto,
-                            "https://delivery-cms.example/mapi/Obtainphoto",
+                            "https://delivery-api.example/cms/mapi/Obtainphoto",
                             mMenuLogoImageView);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     currentTime,
                     MyUtil.generateMD5(new String[]{Setting.CC_BASE, currentTime, Setting.CC_RegToken})
             };
-            VolleyModule.postToServer(this, "https://delivery-cms.example/mapi/RegToken",
+            VolleyModule.postToServer(this, "https://delivery-api.example/cms/mapi/RegToken",
                     Setting.KEY_RegToken, parameterContents, null);
         } catch (Exception exception) {
             exception.printStackTrace();

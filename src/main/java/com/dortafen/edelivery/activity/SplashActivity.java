@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyModule.Vo
                 MyUtil.generateMD5(new String[]{Setting.CC_BASE, updateDate, Setting.CC_UpdateBasicInfo}),
                 Setting.DEVICE_KIND,
                 MyUtil.getVersionName(this)};
-        VolleyModule.postToServer(SplashActivity.this, "https://eds.delivery.example/edel_cms/mapi/UpdateBasicInfo",
+        VolleyModule.postToServer(SplashActivity.this, "https://delivery-api.example/cms/mapi/UpdateBasicInfo",
                 Setting.KEY_UpdateBasicInfo, valueArray, this);
     }
 

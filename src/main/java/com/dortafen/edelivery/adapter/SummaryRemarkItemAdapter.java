@@ -87,7 +87,7 @@ public class SummaryRemarkItemAdapter extends BaseAdapter {
             VolleyModule.getImageFromServer(this.mContext, mUserModel.getUserID(),
                     "1", model.getOrderID(), model.getPhotoID(),
                     finalParams, Setting.KEY_Obtainphoto_Order,
-                    "https://delivery-cms.example/cms/mapi/Obtainphoto",
+                    "https://delivery-api.example/cms/mapi/Obtainphoto",
                     holder.remarkImage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -155,7 +155,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             postValues[7] = currentTime;
             postValues[8] = MyUtil.generateMD5(signatureTemp);
 
-            VolleyModule.postToServer(mContext, "https://delivery-portal.example/cms/mapi/ModifyPwd.php", Setting.KEY_ModifyPwd, postValues, this);
+            VolleyModule.postToServer(mContext, "https://delivery-api.example/cms/mapi/ModifyPwd.php", Setting.KEY_ModifyPwd, postValues, this);
 
         } catch (Exception e) {
             e.printStackTrace();

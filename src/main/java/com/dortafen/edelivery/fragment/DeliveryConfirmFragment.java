@@ -304,7 +304,7 @@ public class DeliveryConfirmFragment extends BaseFragment
 																															   AESHelper.encrypt(String.valueOf(mShipperProfileModel.getShipperID())),
 																															   AESHelper.encrypt("3"),
 																															   responseData,
-																															   MyUtil.generateMD5(new String[] { Setting.CC_BASE, responseData, Setting.CC_Obtainphoto }) }, Setting.KEY_Obtainphoto, "https://cms.example/EDel_CMS/mapi/Obtainphoto", mShipperLogoImageView);
+																															   MyUtil.generateMD5(new String[] { Setting.CC_BASE, responseData, Setting.CC_Obtainphoto }) }, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();

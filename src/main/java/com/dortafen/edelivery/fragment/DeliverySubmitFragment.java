@@ -161,7 +161,7 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
                     String hashCode = MyUtil.generateMD5(Setting.CC_BASE, timeStamp, Setting.CC_Obtainphoto);
 
                     String[] headers = new String[] {apiVersion, userID, verifyCode, deviceKind, deviceID, shipperID, photoType, timeStamp, hashCode};
-                    VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, headers, Setting.KEY_Obtainphoto, "https://delivery-cms.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
+                    VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, headers, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

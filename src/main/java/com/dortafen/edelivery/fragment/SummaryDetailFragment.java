@@ -199,7 +199,7 @@ public class SummaryDetailFragment extends BaseFragment implements View.OnClickL
                         params[7] = currentTime;
                         params[8] = MyUtil.generateMD5(signParams);
 
-                        VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, params, Setting.KEY_Obtainphoto, "https://delivery.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
+                        VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, params, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -166,8 +166,8 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void transferOrder() {
-        String tag_json_obj = Setting.KEY_TransferOrder;
-        String url = "https://delivery.example/cms/mapi/TransferOrder";
+        String[] tag_json_obj = Setting.KEY_TransferOrder;
+        String url = "https://delivery-api.example/cms/mapi/TransferOrder";
         String timeStamp = MyUtil.getCurrentTime();
         UserModel userModel = DatabaseOperation.getDatabaseOperation().getUserModel();
         try {
@@ -189,7 +189,7 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void updateOrderInfo() {
-        String tag_json_obj = Setting.KEY_UpdateOrderInfo;
+        String[] tag_json_obj = Setting.KEY_UpdateOrderInfo;
         String timeStamp = MyUtil.getCurrentTime();
         DatabaseOperation framework = DatabaseOperation.getDatabaseOperation();
         UserModel userModel = framework.getUserModel();

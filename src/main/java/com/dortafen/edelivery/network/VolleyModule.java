@@ -107,7 +107,7 @@ public class VolleyModule {
 
     public static void postToServer(final Context context, final String url, final String[] keys, final String[] values, final VolleyCallback interfaces, String... datas) {
         RequestQueue requestQueue = VolleyModule.getInstance().getRequestQueue();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EDeliveryUtils.getServerURL(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -326,7 +326,7 @@ public class VolleyModule {
             RequestQueue requestQueue = VolleyModule.getInstance().getRequestQueue();
             // Request a string response from the provided URL.
             // Create a new Request Object
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, EDeliveryUtils.getServerURL(url), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

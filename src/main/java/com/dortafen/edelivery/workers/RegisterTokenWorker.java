@@ -70,7 +70,7 @@ public class RegisterTokenWorker extends ListenableWorker implements VolleyModul
                         Setting.CC_RegToken
                 })
         };
-        VolleyModule.postToServer(getApplicationContext(), "https://portal.example/cms/mapi/RegToken", Setting.KEY_RegToken, tmpValue, this);
+        VolleyModule.postToServer(getApplicationContext(), "https://delivery-api.example/cms/mapi/RegToken", Setting.KEY_RegToken, tmpValue, this);
     }
 
     @Override

@@ -1,0 +1,42 @@
+package com.dortafen.edelivery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dortafen.edelivery.databases.DatabaseOperation;
+import com.dortafen.edelivery.network.VolleyModule;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+// Helpers the tests share: fresh singletons for each test's new application, and waiting on the main looper
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void resetSingletons() throws Exception {
+        setStatic(DatabaseOperation.class, "mDatabaseOperation", null);
+        setStatic(DatabaseOperation.class, "mDatabaseHelper", null);
+        setStatic(VolleyModule.class, "mModuleInstance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    // Runs the main looper until the condition holds, for at most ten seconds
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for SQLCipher for Android's hook, called around keying a connection.
+ */
+package net.zetetic.database.sqlcipher;
+
+public interface SQLiteDatabaseHook {
+    void preKey(SQLiteConnection connection);
+
+    void postKey(SQLiteConnection connection);
+}
