@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.network.VolleyModule;
 
@@ -14,6 +15,14 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    // A fresh CMS stand-in on a free port, with the app pointed at it
+    public static CmsServer startServer() throws Exception {
+        CmsServer server = new CmsServer(0);
+        server.start();
+        System.setProperty("edelivery.server", server.getURL());
+        return server;
     }
 
     public static void resetSingletons() throws Exception {

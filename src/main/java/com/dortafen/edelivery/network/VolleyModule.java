@@ -286,7 +286,7 @@ public class VolleyModule {
                 Map<String, String> headers = new HashMap<>();
                 String auth = "Basic "
                         + Base64.encodeToString(
-                        (String.format("%s:%s", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")).getBytes(), Base64.DEFAULT);
+                        (String.format("%s:%s", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")).getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 headers.put("Accept", "application/json");
                 return headers;
@@ -362,7 +362,7 @@ public class VolleyModule {
                     Map<String, String> headers = new HashMap<>();
                     String auth = "Basic "
                             + Base64.encodeToString(
-                            (String.format("%s:%s", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")).getBytes(), Base64.DEFAULT);
+                            (String.format("%s:%s", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")).getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
                     headers.put("Accept", "application/json");
                     return headers;
