@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.network.VolleyModule;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -29,6 +34,13 @@ public final class TestSupport {
         setStatic(DatabaseOperation.class, "mDatabaseOperation", null);
         setStatic(DatabaseOperation.class, "mDatabaseHelper", null);
         setStatic(VolleyModule.class, "mModuleInstance", null);
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+    }
+
+    // The host's part of an app start that Robolectric leaves out: the manifest's start-up provider
+    public static void startProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dortafen.edelivery.androidx-startup");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
