@@ -104,7 +104,8 @@ public class CmsServer {
         JsonObject answer;
         try {
             answer = answer(api, new Request(form));
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            e.printStackTrace();
             answer = result(INVALID_PARAMETER, "Invalid request: " + e);
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);

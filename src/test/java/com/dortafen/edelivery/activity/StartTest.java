@@ -1,0 +1,80 @@
+package com.dortafen.edelivery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dortafen.cms.CmsServer;
+import com.dortafen.edelivery.R;
+import com.dortafen.edelivery.TestSupport;
+import com.dortafen.edelivery.databases.DatabaseOperation;
+import com.dortafen.edelivery.fragment.HomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private CmsServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.startProviders();
+        mServer = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void aFirstStartWithoutNetworkSaysSo() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.no_network),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void signInReachesHomeTheNextStartSkipsItAndSignOutReturns() throws Exception {
+        HomeActivity home = TestSupport.startSignedIn("courier1", "pass1234").get();
+        assertTrue(home.getDisplayingFragment() instanceof HomeFragment);
+        DatabaseOperation databaseOperation = DatabaseOperation.getDatabaseOperation();
+        assertEquals(7, databaseOperation.getUserModel().getUserID());
+        assertNotNull(databaseOperation.getDeliveryModelList(""));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = TestSupport.nextStartedActivity(splash);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        home.findViewById(R.id.menu_logout).performClick();
+        Intent login = TestSupport.nextStartedActivity(home);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(databaseOperation.isLogin());
+    }
+}
