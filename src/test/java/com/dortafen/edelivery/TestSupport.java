@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -47,6 +48,7 @@ public final class TestSupport {
         setStatic(VolleyModule.class, "mModuleInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(AppInitializer.class, "sInstance", null);
     }
 
     // The host's part of an app start that Robolectric leaves out: the device's id and the manifest's start-up provider
