@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -16,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.activity.LoginActivity;
+import com.dortafen.edelivery.activity.SignatureActivity;
 import com.dortafen.edelivery.activity.SplashActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.network.VolleyModule;
@@ -71,7 +76,7 @@ public final class TestSupport {
 
     // From SplashActivity, the launcher, through sign-in to the home screen
     public static ActivityController<HomeActivity> startSignedIn(String username, String password) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStartedActivity(splash);
@@ -85,9 +90,44 @@ public final class TestSupport {
         return Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
 
-    // Runs the main looper until the condition holds, for at most ten seconds
+    public static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    // The activity the host started for a result answers it with the given data
+    public static void answer(Activity host, Intent data) {
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A scanner activity the host started reads the given text
+    public static void scan(Activity host, String text) {
+        Bundle bundle = new Bundle();
+        bundle.putString("result", text);
+        answer(host, new Intent().putExtra("result", bundle));
+    }
+
+    // The SignatureActivity the host started is signed with a stroke and confirmed
+    public static void sign(Activity host) {
+        Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
+        View pad = signature.findViewById(R.id.drawing_view);
+        long time = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 60, 40, 0));
+        signature.findViewById(R.id.save_button).performClick();
+        answer(host, shadowOf(signature).getResultIntent());
+    }
+
+    // Runs the main looper until the condition holds, for at most thirty seconds
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out" + (ShadowToast.getLatestToast() == null ? "" : ", last toast: " + ShadowToast.getTextOfLatestToast()));

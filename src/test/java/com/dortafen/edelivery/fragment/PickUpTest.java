@@ -1,0 +1,93 @@
+package com.dortafen.edelivery.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.dortafen.cms.CmsServer;
+import com.dortafen.edelivery.R;
+import com.dortafen.edelivery.TestSupport;
+import com.dortafen.edelivery.activity.HomeActivity;
+import com.dortafen.edelivery.databases.DatabaseOperation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickUpTest {
+
+    private CmsServer mServer;
+    private HomeActivity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.startProviders();
+        mServer = TestSupport.startServer();
+        mHome = TestSupport.startSignedIn("courier1", "pass1234").get();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    // Pick-up list: SH101 by search, SH102 by scan, then on to the submit screen
+    private void pickTwoOrders() {
+        TestSupport.click(mHome, R.id.pick_up_button);
+        TestSupport.type(mHome, R.id.search_edittext, "SH101");
+        TestSupport.click(mHome, R.id.search_button);
+        ListView results = mHome.findViewById(R.id.search_result_listview);
+        shadowOf(results).performItemClick(0);
+        TestSupport.click(mHome, R.id.scan_order_button);
+        TestSupport.scan(mHome, "SH102");
+        assertEquals(2, ((ListView) mHome.findViewById(R.id.pick_up_listview)).getAdapter().getCount());
+        TestSupport.click(mHome, R.id.next_button);
+        assertTrue(mHome.getDisplayingFragment() instanceof PickUpSubmitFragment);
+    }
+
+    @Test
+    public void pickingUpTwoOrdersWithPasswordAndSignature() throws Exception {
+        pickTwoOrders();
+        TestSupport.type(mHome, R.id.shipper_password_edittext, "acme-pick");
+        TestSupport.click(mHome, R.id.check_button);
+        TestSupport.click(mHome, R.id.submit_button);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_staff_name), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.type(mHome, R.id.warehouse_staff_name_edittext, "Mr Wong");
+        TestSupport.click(mHome, R.id.signature_imageview);
+        TestSupport.sign(mHome);
+        TestSupport.click(mHome, R.id.submit_button);
+
+        TestSupport.waitFor(() -> mServer.order(101).get("SS").getAsInt() == 2 && mServer.order(102).get("SS").getAsInt() == 2);
+        assertEquals("Mr Wong", mServer.order(101).getAsJsonObject("SENDER").get("SN").getAsString());
+        TestSupport.click(mHome, R.id.toolbar_right_button);
+        TestSupport.waitFor(() -> Collections.singletonList("SH103").equals(
+                DatabaseOperation.getDatabaseOperation().searchOrder("SH10", -1, DatabaseOperation.OrderType.PICK_UP)));
+    }
+
+    @Test
+    public void theLastWrongPasswordLocksTheShipper() throws Exception {
+        pickTwoOrders();
+        for (int i = 1; i <= 3; i++) {
+            TestSupport.type(mHome, R.id.shipper_password_edittext, "wrong");
+            TestSupport.click(mHome, R.id.check_button);
+            assertEquals(i, DatabaseOperation.getDatabaseOperation().getShipperPasswordTryTimesModel(2).getPickupPasswordTryTimes());
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_lock_shipper), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.waitFor(() -> mServer.getData().getAsJsonArray("shipperProfiles").get(0).getAsJsonObject().get("LK").getAsInt() == 1);
+        TestSupport.click(mHome, R.id.toolbar_right_button);
+        TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getShipperProfileModel(2).getLocked() == 1);
+    }
+}
