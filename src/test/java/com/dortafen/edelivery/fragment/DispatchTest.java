@@ -1,0 +1,66 @@
+package com.dortafen.edelivery.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.dortafen.cms.CmsServer;
+import com.dortafen.edelivery.R;
+import com.dortafen.edelivery.TestSupport;
+import com.dortafen.edelivery.activity.HomeActivity;
+import com.dortafen.edelivery.databases.DatabaseOperation;
+import com.dortafen.edelivery.model.SummaryModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DispatchTest {
+
+    private CmsServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.startProviders();
+        mServer = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void dispatchingTwoScannedOrdersWithARemark() throws Exception {
+        HomeActivity home = TestSupport.startSignedIn("courier1", "pass1234").get();
+        TestSupport.click(home, R.id.dispatch_button);
+        TestSupport.click(home, R.id.scan_order_button);
+        TestSupport.scan(home, "SH999");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_search_no_result), ShadowToast.getTextOfLatestToast());
+        for (String shipmentID : new String[]{"SH201", "SH202"}) {
+            TestSupport.click(home, R.id.scan_order_button);
+            TestSupport.scan(home, shipmentID);
+        }
+        assertEquals(2, ((ListView) home.findViewById(R.id.dispatch_listview)).getAdapter().getCount());
+        TestSupport.type(home, R.id.remark_edittext, "Fragile, upstairs");
+        TestSupport.click(home, R.id.submit_button);
+
+        TestSupport.waitFor(() -> mServer.order(202).get("SS").getAsInt() == 3 && mServer.order(201).get("RID").getAsInt() == 7);
+        TestSupport.click(home, R.id.toolbar_right_button);
+        TestSupport.waitFor(() -> {
+            List<SummaryModel> dispatched = DatabaseOperation.getDatabaseOperation().getSummaryModelList(3, "SH20");
+            return dispatched != null && dispatched.size() == 2;
+        });
+        assertEquals("Fragile, upstairs", mServer.getData().getAsJsonArray("orderStatus")
+                .get(mServer.getData().getAsJsonArray("orderStatus").size() - 1).getAsJsonObject().get("RM").getAsString());
+    }
+}
