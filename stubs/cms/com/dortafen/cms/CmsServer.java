@@ -401,7 +401,7 @@ public class CmsServer {
         JsonArray remarks = JsonParser.parseString(request.secret("RMK")).getAsJsonArray();
         order.add("DELIVERY", data);
         order.addProperty("PHOTOS", remarks.size());
-        addHistory(order, 8, data.get("CMT").getAsString(), String.valueOf(userID), String.valueOf(userID));
+        addHistory(order, 8, data.has("CMT") ? data.get("CMT").getAsString() : "", String.valueOf(userID), String.valueOf(userID));
         order.addProperty("SS", 8);
         return result(OK, "");
     }
