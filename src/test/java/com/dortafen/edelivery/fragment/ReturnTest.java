@@ -1,0 +1,77 @@
+package com.dortafen.edelivery.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.CheckBox;
+
+import com.dortafen.cms.CmsServer;
+import com.dortafen.edelivery.R;
+import com.dortafen.edelivery.TestSupport;
+import com.dortafen.edelivery.activity.HomeActivity;
+import com.dortafen.edelivery.databases.DatabaseOperation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReturnTest {
+
+    private CmsServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.startProviders();
+        mServer = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void assertToast(int stringID) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(stringID), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void returningTwoSelectedOrders() throws Exception {
+        HomeActivity home = TestSupport.startSignedIn("courier1", "pass1234").get();
+        TestSupport.click(home, R.id.return_button);
+        TestSupport.type(home, R.id.search_edittext, "ACME");
+        TestSupport.click(home, R.id.search_button);
+        TestSupport.click(home, R.id.select_all_checkbox);
+        TestSupport.click(home, R.id.next_button);
+        TestSupport.waitFor(() -> home.getDisplayingFragment() instanceof ReturnConfirmFragment);
+
+        TestSupport.type(home, R.id.shipper_password_edittext, "wrong");
+        TestSupport.click(home, R.id.confirm_button);
+        assertEquals(1, DatabaseOperation.getDatabaseOperation().getShipperPasswordTryTimesModel(2).getReturnPasswordTryTimes());
+
+        CheckBox selectAll = home.findViewById(R.id.select_all_checkbox);
+        if (!selectAll.isChecked()) {
+            TestSupport.click(home, R.id.select_all_checkbox);
+        }
+        TestSupport.click(home, R.id.select_all_checkbox);
+        TestSupport.type(home, R.id.shipper_password_edittext, "acme-return");
+        TestSupport.click(home, R.id.confirm_button);
+        assertToast(R.string.toast_select_return_item);
+
+        TestSupport.click(home, R.id.select_all_checkbox);
+        TestSupport.type(home, R.id.warehouse_staff_name_edittext, "Mr Chan");
+        TestSupport.click(home, R.id.signature_imageview);
+        TestSupport.sign(home);
+        TestSupport.click(home, R.id.confirm_button);
+
+        TestSupport.waitFor(() -> "2".equals(mServer.order(401).get("RQRT").getAsString()) && "2".equals(mServer.order(402).get("RQRT").getAsString()));
+        TestSupport.click(home, R.id.toolbar_right_button);
+        TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getReturnModelList("ACME") == null);
+        assertNull(DatabaseOperation.getDatabaseOperation().getReturnModelList(""));
+    }
+}
