@@ -12,6 +12,7 @@ import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.model.UserModel;
 import com.dortafen.edelivery.network.VolleyModule;
 import com.dortafen.edelivery.utils.MyUtil;
+import com.dortafen.edelivery.utils.PreferenceUtil;
 import com.dortafen.edelivery.utils.Setting;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -49,6 +50,7 @@ public class RegisterTokenWorker extends ListenableWorker implements VolleyModul
     }
 
     private void registerToken(String token) {
+        PreferenceUtil.setPref(getApplicationContext(), "GCM_TOKEN", token);
         UserModel userModel = DatabaseOperation.getDatabaseOperation().getUserModel();
         String uid = "-1";
         if (userModel != null) {
