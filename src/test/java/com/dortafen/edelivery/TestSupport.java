@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 // Helpers the tests share: fresh singletons for each test's new application, and waiting on the main looper
@@ -50,7 +53,16 @@ public final class TestSupport {
         return server;
     }
 
+    private static final List<HomeActivity> sHomes = new ArrayList<>();
+
+    // Also stops the submit timers of the home screens of earlier tests, which would go on sending this test's queue
     public static void resetSingletons() throws Exception {
+        for (HomeActivity home : sHomes) {
+            Method stop = HomeActivity.class.getDeclaredMethod("stopAutoSubmitTimer");
+            stop.setAccessible(true);
+            stop.invoke(home);
+        }
+        sHomes.clear();
         setStatic(DatabaseOperation.class, "mDatabaseOperation", null);
         setStatic(DatabaseOperation.class, "mDatabaseHelper", null);
         setStatic(VolleyModule.class, "mModuleInstance", null);
@@ -96,7 +108,13 @@ public final class TestSupport {
             login.findViewById(R.id.sign_in_button).performClick();
             next = nextStartedActivity(login);
         }
-        return Robolectric.buildActivity(HomeActivity.class, next).setup();
+        return openHome(next);
+    }
+
+    public static ActivityController<HomeActivity> openHome(Intent intent) {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        sHomes.add(home.get());
+        return home;
     }
 
     public static void click(Activity activity, int id) {

@@ -128,6 +128,7 @@ public class DeliveryTest {
         clickInDialog(R.id.status_confirm_button);
 
         TestSupport.waitFor(() -> mServer.order(302).get("SS").getAsInt() == 5);
+        TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getAutoSubmitModel(7) == null);
         assertEquals(5, DatabaseOperation.getDatabaseOperation().getSummaryModelList(5, "SH302").get(0).getStatus());
     }
 

@@ -56,7 +56,7 @@ public class SettingsTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = TestSupport.nextStartedActivity(splash);
-        HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity restarted = TestSupport.openHome(next).get();
         assertEquals("收件", text(restarted, R.id.pick_up_button));
         assertEquals("主頁", ((TextView) restarted.findViewById(R.id.title_textview)).getText().toString());
     }
