@@ -27,6 +27,7 @@ import com.dortafen.edelivery.activity.SplashActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.network.VolleyModule;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +52,23 @@ public final class TestSupport {
         server.start();
         System.setProperty("edelivery.server", server.getURL());
         return server;
+    }
+
+    // Each test's app: fresh singletons, the host's start-up part, and a CMS stand-in the app is pointed at
+    public static class App extends ExternalResource {
+        public CmsServer server;
+
+        @Override
+        protected void before() throws Exception {
+            resetSingletons();
+            startProviders();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     private static final List<HomeActivity> sHomes = new ArrayList<>();

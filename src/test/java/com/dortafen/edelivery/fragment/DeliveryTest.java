@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.ChooseImageActivity;
@@ -21,8 +20,8 @@ import com.dortafen.edelivery.model.DeliveryModel;
 import com.dortafen.edelivery.view.LinearListLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +37,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 
-    private CmsServer mServer;
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
     private HomeActivity mHome;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
         mHome = TestSupport.startSignedIn("courier1", "pass1234").get();
         TestSupport.click(mHome, R.id.delivery_button);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static void clickInDialog(int id) {
@@ -108,12 +100,12 @@ public class DeliveryTest {
         TestSupport.type(mHome, R.id.customer_name_edittext, "Ms Lee");
         TestSupport.click(mHome, R.id.submit_button);
 
-        TestSupport.waitFor(() -> mServer.order(301).get("SS").getAsInt() == 8);
-        JsonObject delivery = mServer.order(301).getAsJsonObject("DELIVERY");
+        TestSupport.waitFor(() -> mApp.server.order(301).get("SS").getAsInt() == 8);
+        JsonObject delivery = mApp.server.order(301).getAsJsonObject("DELIVERY");
         assertEquals("Ms Lee", delivery.get("CN").getAsString());
         assertTrue(delivery.get("DI").getAsString().contains("\"RQ\":\"1\""));
         assertTrue(delivery.get("CI").getAsString().contains("\"CQ\":\"2\""));
-        assertEquals(1, mServer.order(301).get("PHOTOS").getAsInt());
+        assertEquals(1, mApp.server.order(301).get("PHOTOS").getAsInt());
         TestSupport.click(mHome, R.id.toolbar_right_button);
         TestSupport.waitFor(() -> !inDeliveryList(301) && inDeliveryList(302));
     }
@@ -127,7 +119,7 @@ public class DeliveryTest {
         clickInDialog(R.id.status_on_hold);
         clickInDialog(R.id.status_confirm_button);
 
-        TestSupport.waitFor(() -> mServer.order(302).get("SS").getAsInt() == 5);
+        TestSupport.waitFor(() -> mApp.server.order(302).get("SS").getAsInt() == 5);
         TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getAutoSubmitModel(7) == null);
         assertEquals(5, DatabaseOperation.getDatabaseOperation().getSummaryModelList(5, "SH302").get(0).getStatus());
     }
@@ -141,6 +133,6 @@ public class DeliveryTest {
             assertEquals(i, DatabaseOperation.getDatabaseOperation().getOrderTokenTryTimesModel(301).getTokenTryTimes());
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_lock_order), ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor(() -> mServer.order(301).get("LK").getAsInt() == 1);
+        TestSupport.waitFor(() -> mApp.server.order(301).get("LK").getAsInt() == 1);
     }
 }

@@ -5,15 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.model.SummaryModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
 
-    private CmsServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
 
     @Test
     public void dispatchingTwoScannedOrdersWithARemark() throws Exception {
@@ -54,13 +41,13 @@ public class DispatchTest {
         TestSupport.type(home, R.id.remark_edittext, "Fragile, upstairs");
         TestSupport.click(home, R.id.submit_button);
 
-        TestSupport.waitFor(() -> mServer.order(202).get("SS").getAsInt() == 3 && mServer.order(201).get("RID").getAsInt() == 7);
+        TestSupport.waitFor(() -> mApp.server.order(202).get("SS").getAsInt() == 3 && mApp.server.order(201).get("RID").getAsInt() == 7);
         TestSupport.click(home, R.id.toolbar_right_button);
         TestSupport.waitFor(() -> {
             List<SummaryModel> dispatched = DatabaseOperation.getDatabaseOperation().getSummaryModelList(3, "SH20");
             return dispatched != null && dispatched.size() == 2;
         });
-        assertEquals("Fragile, upstairs", mServer.getData().getAsJsonArray("orderStatus")
-                .get(mServer.getData().getAsJsonArray("orderStatus").size() - 1).getAsJsonObject().get("RM").getAsString());
+        assertEquals("Fragile, upstairs", mApp.server.getData().getAsJsonArray("orderStatus")
+                .get(mApp.server.getData().getAsJsonArray("orderStatus").size() - 1).getAsJsonObject().get("RM").getAsString());
     }
 }

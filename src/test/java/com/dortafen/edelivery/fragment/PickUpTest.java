@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +25,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PickUpTest {
 
-    private CmsServer mServer;
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
     private HomeActivity mHome;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
         mHome = TestSupport.startSignedIn("courier1", "pass1234").get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     // Pick-up list: SH101 by search, SH102 by scan, then on to the submit screen
@@ -69,8 +61,8 @@ public class PickUpTest {
         TestSupport.sign(mHome);
         TestSupport.click(mHome, R.id.submit_button);
 
-        TestSupport.waitFor(() -> mServer.order(101).get("SS").getAsInt() == 2 && mServer.order(102).get("SS").getAsInt() == 2);
-        assertEquals("Mr Wong", mServer.order(101).getAsJsonObject("SENDER").get("SN").getAsString());
+        TestSupport.waitFor(() -> mApp.server.order(101).get("SS").getAsInt() == 2 && mApp.server.order(102).get("SS").getAsInt() == 2);
+        assertEquals("Mr Wong", mApp.server.order(101).getAsJsonObject("SENDER").get("SN").getAsString());
         TestSupport.click(mHome, R.id.toolbar_right_button);
         TestSupport.waitFor(() -> Collections.singletonList("SH103").equals(
                 DatabaseOperation.getDatabaseOperation().searchOrder("SH10", -1, DatabaseOperation.OrderType.PICK_UP)));
@@ -86,7 +78,7 @@ public class PickUpTest {
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_lock_shipper), ShadowToast.getTextOfLatestToast());
 
-        TestSupport.waitFor(() -> mServer.getData().getAsJsonArray("shipperProfiles").get(0).getAsJsonObject().get("LK").getAsInt() == 1);
+        TestSupport.waitFor(() -> mApp.server.getData().getAsJsonArray("shipperProfiles").get(0).getAsJsonObject().get("LK").getAsInt() == 1);
         TestSupport.click(mHome, R.id.toolbar_right_button);
         TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getShipperProfileModel(2).getLocked() == 1);
     }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.CheckBox;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReturnTest {
 
-    private CmsServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
 
     private static void assertToast(int stringID) {
         assertEquals(RuntimeEnvironment.getApplication().getString(stringID), ShadowToast.getTextOfLatestToast());
@@ -69,7 +56,7 @@ public class ReturnTest {
         TestSupport.sign(home);
         TestSupport.click(home, R.id.confirm_button);
 
-        TestSupport.waitFor(() -> "2".equals(mServer.order(401).get("RQRT").getAsString()) && "2".equals(mServer.order(402).get("RQRT").getAsString()));
+        TestSupport.waitFor(() -> "2".equals(mApp.server.order(401).get("RQRT").getAsString()) && "2".equals(mApp.server.order(402).get("RQRT").getAsString()));
         TestSupport.click(home, R.id.toolbar_right_button);
         TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getReturnModelList("ACME") == null);
         assertNull(DatabaseOperation.getDatabaseOperation().getReturnModelList(""));

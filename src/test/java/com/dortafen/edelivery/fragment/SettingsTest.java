@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
@@ -13,8 +12,7 @@ import com.dortafen.edelivery.activity.LoginActivity;
 import com.dortafen.edelivery.activity.SplashActivity;
 import com.dortafen.edelivery.utils.MyUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private CmsServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
 
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id).findViewById(R.id.button_text)).getText().toString();
@@ -76,7 +63,7 @@ public class SettingsTest {
 
         TestSupport.type(home, R.id.confirm_password_edittext, "newpass99");
         TestSupport.click(home, R.id.confirm_button);
-        TestSupport.waitFor(() -> MyUtil.generateMD5("newpass99").equals(mServer.getData().getAsJsonArray("users").get(0).getAsJsonObject().get("PW").getAsString()));
+        TestSupport.waitFor(() -> MyUtil.generateMD5("newpass99").equals(mApp.server.getData().getAsJsonArray("users").get(0).getAsJsonObject().get("PW").getAsString()));
         TestSupport.waitFor(() -> home.getDisplayingFragment() instanceof SettingFragment);
 
         home.findViewById(R.id.menu_logout).performClick();

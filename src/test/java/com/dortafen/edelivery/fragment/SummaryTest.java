@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
@@ -19,8 +18,8 @@ import com.dortafen.edelivery.view.LinearListLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
 
-    private CmsServer mServer;
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
     private HomeActivity mHome;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
         mHome = TestSupport.startSignedIn("courier1", "pass1234").get();
         TestSupport.click(mHome, R.id.summary_button);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private List<String> shownShipments() {
@@ -65,7 +57,7 @@ public class SummaryTest {
         TestSupport.click(mHome, R.id.summary_filter_button);
         TestSupport.click(mHome, R.id.filter_on_hold);
         List<String> onHold = new ArrayList<>();
-        for (JsonElement element : mServer.getData().getAsJsonArray("orders")) {
+        for (JsonElement element : mApp.server.getData().getAsJsonArray("orders")) {
             JsonObject order = element.getAsJsonObject();
             if (order.get("SS").getAsInt() == 5 && order.get("RID").getAsInt() == 7) {
                 onHold.add(order.get("SHID").getAsString());

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
@@ -20,8 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
-    private CmsServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.startProviders();
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
 
     // Courier A shows the QR code of SH302; its text as zxing reads it from the shown bitmap
     private String showCode(HomeActivity home) throws Exception {
@@ -80,7 +67,7 @@ public class TransferTest {
 
         TestSupport.click(courierB, R.id.scan_qr_code_button);
         TestSupport.scan(courierB, code);
-        TestSupport.waitFor(() -> mServer.order(302).get("RID").getAsInt() == 8);
+        TestSupport.waitFor(() -> mApp.server.order(302).get("RID").getAsInt() == 8);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null
                 && RuntimeEnvironment.getApplication().getString(R.string.transfer_success_message).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));

@@ -7,15 +7,13 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dortafen.cms.CmsServer;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.utils.AESHelper;
 import com.dortafen.edelivery.utils.MyUtil;
 import com.dortafen.edelivery.utils.Setting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VolleyModuleTest {
 
-    private CmsServer mServer;
+    @Rule
+    public final TestSupport.App mApp = new TestSupport.App();
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final int[] mAnswer = {-1, -1};
 
@@ -40,17 +39,6 @@ public class VolleyModuleTest {
             mAnswer[1] = -result - 100;
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     private void post(String api, String[] keys, String[] values) throws Exception {
         mAnswer[0] = -1;
