@@ -40,10 +40,6 @@ public class AutoSubmitModel {
         this.content = content;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }

@@ -17,10 +17,6 @@ public class ShipperProfileModel {
         this.shipperID = shipperID;
     }
 
-    public String getShipperName() {
-        return shipperName;
-    }
-
     public void setShipperName(String shipperName) {
         this.shipperName = shipperName;
     }

@@ -21,10 +21,6 @@ public class StatusHistoryModel {
         this.orderID = orderID;
     }
 
-    public int getSequence() {
-        return sequence;
-    }
-
     public void setSequence(int sequence) {
         this.sequence = sequence;
     }
@@ -37,24 +33,12 @@ public class StatusHistoryModel {
         this.remark = remark;
     }
 
-    public String getOriginalRunner() {
-        return originalRunner;
-    }
-
     public void setOriginalRunner(String originalRunner) {
         this.originalRunner = originalRunner;
     }
 
-    public String getToRunner() {
-        return toRunner;
-    }
-
     public void setToRunner(String toRunner) {
         this.toRunner = toRunner;
-    }
-
-    public int getFromStatus() {
-        return fromStatus;
     }
 
     public void setFromStatus(int fromStatus) {

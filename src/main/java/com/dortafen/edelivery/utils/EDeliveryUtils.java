@@ -24,7 +24,7 @@ public class EDeliveryUtils {
     private static final String SERVER = "https://delivery-api.example";
     private static final String API_URL = SERVER + "/cms/mapi/";
 
-    public static String getAPIURL(String api) {
+    private static String getAPIURL(String api) {
         return API_URL + api;
     }
 
