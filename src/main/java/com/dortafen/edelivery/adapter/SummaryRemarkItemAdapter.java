@@ -84,7 +84,7 @@ public class SummaryRemarkItemAdapter extends BaseAdapter {
                     params[5], params[6], params[7], currentTime, md5};
 
             // Asynchronously fetched the image from the server and set it into the ImageView
-            VolleyModule.getImageFromServer(this.mContext, mUserModel.getUserID(),
+            VolleyModule.getImageFromServer(this.mContext, model.getOrderID(),
                     "1", model.getOrderID(), model.getPhotoID(),
                     finalParams, Setting.KEY_Obtainphoto_Order,
                     "https://delivery-api.example/cms/mapi/Obtainphoto",

@@ -603,7 +603,7 @@ public class DatabaseOperation {
             case DISPATCH:
                 cursor = database.rawQuery("SELECT shipment_id FROM csl_order WHERE" +
                         " ((pickup_required = 1 AND status = 2) OR (pickup_required = 2 AND status = 1)) AND " +
-                        "(job_priority != 2 || (job_priority = 2 AND runner_id = " + user.getUserID() + ")) AND " +
+                        "(job_priority != 2 OR (job_priority = 2 AND runner_id = " + user.getUserID() + ")) AND " +
                         "shipment_id LIKE ?", new String[]{pattern});
                 break;
             case TRANSFER:

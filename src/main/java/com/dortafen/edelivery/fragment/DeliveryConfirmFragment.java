@@ -197,7 +197,9 @@ public class DeliveryConfirmFragment extends BaseFragment
 
 			@Override
 			public void onActivityResult(Uri result) {
-				handleImagePicker(result);
+				if (result != null) {
+					handleImagePicker(result);
+				}
 			}
 		});
 

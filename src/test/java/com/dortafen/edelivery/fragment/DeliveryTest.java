@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.dortafen.edelivery.R;
@@ -65,7 +66,9 @@ public class DeliveryTest {
 
         LinearListLayout deliveryList = mHome.findViewById(R.id.delivery_list);
         deliveryList.getSubViewList().get(0).findViewById(R.id.reject_button).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reject_quantity_edittext)).setText("1");
+        EditText rejectQuantity = ShadowDialog.getLatestDialog().findViewById(R.id.reject_quantity_edittext);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, rejectQuantity.getInputType());
+        rejectQuantity.setText("1");
         clickInDialog(R.id.reject_button);
         LinearListLayout collectList = mHome.findViewById(R.id.collect_item_list);
         ((EditText) collectList.getSubViewList().get(0).findViewById(R.id.collected_quantity_edittext)).setText("2");
@@ -74,6 +77,9 @@ public class DeliveryTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        TestSupport.click(mHome, R.id.add_picture_button);
+        clickInDialog(R.id.choose_image_button);
+        TestSupport.answer(mHome, new Intent());
         TestSupport.click(mHome, R.id.add_picture_button);
         clickInDialog(R.id.choose_image_button);
         TestSupport.answer(mHome, new Intent().setData(Uri.fromFile(photo)));

@@ -10,6 +10,7 @@ import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.model.SummaryModel;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,8 +29,18 @@ public class DispatchTest {
 
     @Test
     public void dispatchingTwoScannedOrdersWithARemark() throws Exception {
+        // courier2's priority-2 job, which courier1's search does not offer
+        JsonObject otherCouriers = mApp.server.order(201).deepCopy();
+        otherCouriers.addProperty("OID", 203);
+        otherCouriers.addProperty("SHID", "SH203");
+        otherCouriers.addProperty("P", 2);
+        otherCouriers.addProperty("RID", 8);
+        mApp.server.getData().getAsJsonArray("orders").add(otherCouriers);
         HomeActivity home = TestSupport.startSignedIn("courier1", "pass1234").get();
         TestSupport.click(home, R.id.dispatch_button);
+        TestSupport.type(home, R.id.search_edittext, "SH20");
+        TestSupport.click(home, R.id.search_button);
+        assertEquals(2, ((ListView) home.findViewById(R.id.search_result_listview)).getAdapter().getCount());
         TestSupport.click(home, R.id.scan_order_button);
         TestSupport.scan(home, "SH999");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_search_no_result), ShadowToast.getTextOfLatestToast());

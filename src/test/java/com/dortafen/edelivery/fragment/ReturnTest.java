@@ -1,6 +1,7 @@
 package com.dortafen.edelivery.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ public class ReturnTest {
         TestSupport.click(home, R.id.return_button);
         TestSupport.type(home, R.id.search_edittext, "ACME");
         TestSupport.click(home, R.id.search_button);
+        assertFalse(home.findViewById(R.id.next_button).isEnabled());
         TestSupport.click(home, R.id.select_all_checkbox);
         TestSupport.click(home, R.id.next_button);
         TestSupport.waitFor(() -> home.getDisplayingFragment() instanceof ReturnConfirmFragment);

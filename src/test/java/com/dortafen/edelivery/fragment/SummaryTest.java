@@ -2,6 +2,7 @@ package com.dortafen.edelivery.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.activity.SummaryRemarkImageActivity;
 import com.dortafen.edelivery.model.SummaryModel;
+import com.dortafen.edelivery.utils.EDeliveryUtils;
 import com.dortafen.edelivery.view.LinearListLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,6 +82,8 @@ public class SummaryTest {
         LinearListLayout remarks = mHome.findViewById(R.id.remark_list);
         ImageView remarkImage = remarks.getSubViewList().get(0).findViewById(R.id.remark_image);
         TestSupport.waitFor(() -> remarkImage.getDrawable() != null);
+        assertTrue(((String) remarkImage.getTag()).endsWith(EDeliveryUtils.generatePhotoFileName(301, "1", 1)));
+        TestSupport.waitFor(() -> ((ImageView) mHome.findViewById(R.id.shipper_logo_imageview)).getDrawable() != null);
         remarks.getSubViewList().get(0).performClick();
         Intent preview = shadowOf(mHome).getNextStartedActivity();
         SummaryRemarkImageActivity image = Robolectric.buildActivity(SummaryRemarkImageActivity.class, preview).setup().get();
