@@ -122,7 +122,7 @@ public class ScanOrderActivity extends BaseActivity implements ScannerInterface,
         return mHandler;
     }
 
-    // The crop view's area in preview frame coordinates; the portrait screen shows the landscape frame turned by 90 degrees
+    // The crop view's area in the preview frame turned by 90 degrees, as the portrait screen shows it
     @Override
     public Rect getCropRect() {
         View container = findViewById(R.id.capture_container);
@@ -130,12 +130,12 @@ public class ScanOrderActivity extends BaseActivity implements ScannerInterface,
         int previewWidth = mCameraManager.getPreviewWidth();
         int previewHeight = mCameraManager.getPreviewHeight();
         if (container.getWidth() == 0 || container.getHeight() == 0) {
-            return new Rect(0, 0, previewWidth, previewHeight);
+            return new Rect(0, 0, previewHeight, previewWidth);
         }
-        int left = cropView.getTop() * previewWidth / container.getHeight();
-        int top = cropView.getLeft() * previewHeight / container.getWidth();
-        int width = cropView.getHeight() * previewWidth / container.getHeight();
-        int height = cropView.getWidth() * previewHeight / container.getWidth();
+        int left = cropView.getLeft() * previewHeight / container.getWidth();
+        int top = cropView.getTop() * previewWidth / container.getHeight();
+        int width = cropView.getWidth() * previewHeight / container.getWidth();
+        int height = cropView.getHeight() * previewWidth / container.getHeight();
         return new Rect(left, top, left + width, top + height);
     }
 }

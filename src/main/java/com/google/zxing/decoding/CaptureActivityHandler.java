@@ -110,11 +110,18 @@ public class CaptureActivityHandler extends Handler {
             Looper.loop();
         }
 
+        // The luminance plane turned by 90 degrees, as the portrait screen shows the landscape frame
         private void decode(byte[] data, int width, int height) {
+            byte[] turned = new byte[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    turned[x * height + height - 1 - y] = data[y * width + x];
+                }
+            }
             Rect rect = mActivity.getCropRect();
             Result result = null;
             try {
-                PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
+                PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(turned, height, width,
                         rect.left, rect.top, rect.width(), rect.height(), false);
                 result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             } catch (ReaderException | IllegalArgumentException e) {

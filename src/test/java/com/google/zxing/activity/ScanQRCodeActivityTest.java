@@ -14,6 +14,7 @@ import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
@@ -29,36 +30,47 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeActivityTest {
 
-    // A preview frame (NV21) of the camera's size, with the QR code of the text in its middle, or blank
-    private static byte[] frame(int width, int height, String text) throws Exception {
+    // A preview frame (NV21) of the camera's size, landscape; the portrait screen shows it turned by 90 degrees,
+    // with the code in its middle as drawn, or blank
+    private static byte[] frame(int width, int height, BitMatrix code) {
         byte[] data = new byte[width * height * 3 / 2];
         Arrays.fill(data, (byte) 200);
-        if (text != null) {
-            int size = Math.min(width, height) / 2;
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-            int left = (width - size) / 2, top = (height - size) / 2;
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    data[(top + y) * width + left + x] = matrix.get(x, y) ? (byte) 10 : (byte) 200;
+        if (code != null) {
+            int left = (height - code.getWidth()) / 2, top = (width - code.getHeight()) / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    // the screen's point (left + x, top + y) is the frame's (top + y, height - 1 - left - x)
+                    data[(height - 1 - left - x) * width + top + y] = code.get(x, y) ? (byte) 10 : (byte) 200;
                 }
             }
         }
         return data;
     }
 
-    @Test
-    public void aFrameWithAQRCodeReturnsItsTextAfterFramesWithout() throws Exception {
+    // The scanner's camera, once its preview surface has come up
+    private static Camera camera(ScanOrderActivity activity) throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        ScanQRCodeActivity activity = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         Field field = activity.getCameraManager().getClass().getDeclaredField("mCamera");
         field.setAccessible(true);
-        Camera camera = (Camera) field.get(activity.getCameraManager());
+        return (Camera) field.get(activity.getCameraManager());
+    }
+
+    private static String result(Activity activity) throws InterruptedException {
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getBundleExtra("result").getString("result");
+    }
+
+    @Test
+    public void aFrameWithAQRCodeReturnsItsTextAfterFramesWithout() throws Exception {
+        ScanQRCodeActivity activity = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        Camera camera = camera(activity);
         Camera.Size size = camera.getParameters().getPreviewSize();
 
         shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, null));
@@ -66,9 +78,19 @@ public class ScanQRCodeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
-        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, "TRANSFER-CODE-42"));
-        TestSupport.waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("TRANSFER-CODE-42", shadowOf(activity).getResultIntent().getBundleExtra("result").getString("result"));
+        int side = Math.min(size.width, size.height) / 2;
+        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height,
+                new QRCodeWriter().encode("TRANSFER-CODE-42", BarcodeFormat.QR_CODE, side, side)));
+        assertEquals("TRANSFER-CODE-42", result(activity));
+    }
+
+    @Test
+    public void aBarcodeHeldLevelOnThePortraitScreenIsRead() throws Exception {
+        ScanOrderActivity activity = Robolectric.buildActivity(ScanOrderActivity.class).setup().get();
+        Camera camera = camera(activity);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height,
+                new Code128Writer().encode("BT-721-KLN", BarcodeFormat.CODE_128, size.height * 2 / 3, 60)));
+        assertEquals("BT-721-KLN", result(activity));
     }
 }
