@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.model.RemarkItemModel;
+import com.dortafen.edelivery.utils.MyUtil;
 import com.dortafen.edelivery.view.DrawingView;
 
 import java.io.FileOutputStream;
@@ -63,6 +64,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 setResult(Activity.RESULT_OK);
             } catch (IOException e) {
                 e.printStackTrace();
+                MyUtil.showToast(R.string.error, this);
             }
             finish();
         }

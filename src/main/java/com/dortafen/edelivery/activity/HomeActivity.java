@@ -84,11 +84,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public static final int LOCATION_REQUEST_CODE = 1000;
 
     private int AUTO_SUBMIT_CHECKING_DELAY = 5000;
-    private boolean mAutoSubmitting = true;
-    private int mSubmittingID;
-    private long mAcknowledgeStartTime = 0;
-    private long mOfflineStartTime = -1;
-    private long mIdlePeriodStartTime = System.currentTimeMillis();
+    // shared by the submit timer, the main thread and the helper threads
+    private volatile boolean mAutoSubmitting = true;
+    private volatile int mSubmittingID;
+    private volatile long mAcknowledgeStartTime = 0;
+    private volatile long mOfflineStartTime = -1;
+    private volatile long mIdlePeriodStartTime = System.currentTimeMillis();
 
     public static String LATITUDE = "0";
     public static String LONGITUDE = "0";
@@ -654,6 +655,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }.start();
                     break;
+                case 12:
+                case 13:
+                    // a lock check answered with an error ends the screen's wait, then is dropped like the others
+                    dismissLoadingProgressDialog();
                 case 5:
                 case 6:
                 case 7:

@@ -213,6 +213,12 @@ public class SplashActivity extends AppCompatActivity implements VolleyModule.Vo
 
         if(!PreferenceUtil.getBoolean(this,"FIRST_TIME_ENTER", true)){
             startApp(System.currentTimeMillis() - mStartTime);
+        }else{
+            AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.alertDialog);
+            builder.setTitle(R.string.connection_error);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.confirm_button, (dialog, which) -> startEDelivery());
+            builder.show();
         }
     }
 

@@ -67,6 +67,9 @@ public class DeliveryListAdapter extends BaseAdapter implements View.OnClickList
         viewHolder.itemName.setText(item.getItemName());
         if(!item.getRejectQuantity().equals("0")){
             viewHolder.rejectItemNumber.setText(String.format(mContext.getString(R.string.reject_item_number), item.getRejectQuantity()));
+        }else{
+            // a recycled row may show another item's reject number
+            viewHolder.rejectItemNumber.setText("");
         }
         viewHolder.itemQuantity.setText(item.getItemQuantity());
         if (item.getItemSerialNumberList() == null || item.getItemSerialNumberList().size() <= 0) {

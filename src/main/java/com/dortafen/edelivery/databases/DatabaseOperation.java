@@ -36,6 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -549,6 +550,7 @@ public class DatabaseOperation {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
             getDatabaseOperation().closeDatabase();
@@ -1017,7 +1019,8 @@ public class DatabaseOperation {
                 break;
         }
 
-        if (cursor.getCount() > 0) {
+        // statuses 1 and 2 have no summary list
+        if (cursor != null && cursor.getCount() > 0) {
             modelList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 SummaryModel model = new SummaryModel();
@@ -1062,7 +1065,9 @@ public class DatabaseOperation {
             }
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         getDatabaseOperation().closeDatabase();
         return modelList;
     }
@@ -1151,12 +1156,11 @@ public class DatabaseOperation {
                     e.printStackTrace();
                 }
             }
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.write(request);
-                writer.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                // no queue row for a request that was not written: the caller learns it failed
+                throw new UncheckedIOException(e);
             }
             values.put("content", fileName);
         }

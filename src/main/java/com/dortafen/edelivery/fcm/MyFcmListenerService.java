@@ -49,7 +49,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.putExtra("ENTER_TYPE", enterType);
         intent.putExtra("PUSH_IID", pushRecordId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, pushRecordId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         new com.dortafen.edelivery.tools.NotificationUtils(this).createNotification(message, pendingIntent, (int)System.currentTimeMillis());
     }
 }

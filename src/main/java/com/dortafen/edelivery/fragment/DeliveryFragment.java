@@ -477,6 +477,7 @@ public class DeliveryFragment extends BaseFragment
             dbOperater.updateOrderStatus(orderID, mStatusChangeTo == 5 ? mStatusChangeTo : -1);
         } catch (Exception e) {
             e.printStackTrace();
+            mActivity.runOnUiThread(() -> MyUtil.showToast(R.string.error, mContext));
         }
     }
 

@@ -378,9 +378,7 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
             databaseOperation.putRequestToQueue(dcOrderJSON, 8, userModel.getUserID());
 
             databaseOperation.updateOrderStatus(String.valueOf(mDeliveryModel.getOrderID()), -1);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
+
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -395,6 +393,9 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
                     }, -1, null);
                 }
             });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            mActivity.runOnUiThread(() -> MyUtil.showToast(R.string.error, mContext));
         }
     }
 

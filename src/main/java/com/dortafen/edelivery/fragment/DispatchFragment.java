@@ -224,9 +224,6 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
                 operation.updateOrderStatusAndRunnerID(String.valueOf(model.getOrderID()), 3, userModel.getUserID());
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }finally {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -241,6 +238,9 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
                     }, -1, null);
                 }
             });
+        } catch (Exception e) {
+            e.printStackTrace();
+            mActivity.runOnUiThread(() -> MyUtil.showToast(R.string.error, mContext));
         }
     }
 

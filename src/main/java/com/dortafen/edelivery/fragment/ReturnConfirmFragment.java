@@ -345,9 +345,7 @@ public class ReturnConfirmFragment extends BaseFragment implements View.OnClickL
                 String orderID = String.valueOf(jsonArray.get(i));
                 databaseOperation.updateOrderStatus(orderID, -1);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
+
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -363,6 +361,9 @@ public class ReturnConfirmFragment extends BaseFragment implements View.OnClickL
                     }, -1, null);
                 }
             });
+        } catch (Exception e) {
+            e.printStackTrace();
+            mActivity.runOnUiThread(() -> MyUtil.showToast(R.string.error, mContext));
         }
     }
 

@@ -139,6 +139,13 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 
             mReturnModelList = DatabaseOperation.getDatabaseOperation().getReturnModelList(searchText);
 
+            // a new search starts a new selection
+            if (mSelectedReturnModelList != null) {
+                mSelectedReturnModelList.clear();
+            }
+            mSelectAllCheckBox.setChecked(false);
+            mNextButton.setEnabled(false);
+
             if (mReturnAdapter == null) {
                 mReturnAdapter = new ReturnAdapter(mContext, mReturnModelList, this);
                 mReturnListView.setAdapter(mReturnAdapter);

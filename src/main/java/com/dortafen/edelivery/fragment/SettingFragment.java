@@ -47,6 +47,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         mVersionTextView.setText(String.format(getString(R.string.version), MyUtil.getVersionName(mContext)));
         mUserProfile.setOnClickListener(this);
         mLanguage.setOnClickListener(this);
+        mSoftwareVersion.setOnClickListener(this);
     }
 
     @Override

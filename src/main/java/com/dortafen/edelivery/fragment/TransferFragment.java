@@ -185,6 +185,7 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
             VolleyModule.postToServer(mContext, url, tag_json_obj, content, this);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoadingProgressDialog();
         }
     }
 

@@ -349,6 +349,11 @@ public class OrderModel implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return orderID;
+    }
+
     public OrderModel(Parcel parcel){
         orderID = parcel.readInt();
         orderType = parcel.readInt();
@@ -379,6 +384,12 @@ public class OrderModel implements Parcelable {
         locked = parcel.readInt();
         status = parcel.readInt();
         finished = parcel.readInt();
+        consigneeCompanyAddressOriginal = parcel.readString();
+        special_instruction = parcel.readString();
+        token_channel = parcel.readString();
+        token_contact = parcel.readString();
+        sale_name = parcel.readString();
+        sale_contact_name = parcel.readString();
     }
 
     @Override
@@ -417,5 +428,11 @@ public class OrderModel implements Parcelable {
         parcel.writeInt(locked);
         parcel.writeInt(status);
         parcel.writeInt(finished);
+        parcel.writeString(consigneeCompanyAddressOriginal);
+        parcel.writeString(special_instruction);
+        parcel.writeString(token_channel);
+        parcel.writeString(token_contact);
+        parcel.writeString(sale_name);
+        parcel.writeString(sale_contact_name);
     }
 }

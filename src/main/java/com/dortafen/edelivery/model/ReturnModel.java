@@ -55,6 +55,8 @@ public class ReturnModel extends OrderModel {
     public ReturnModel(Parcel parcel){
         super(parcel);
         checked = parcel.readByte() != 0;
+        rejectedListModelList = parcel.createTypedArrayList(DeliveryListModel.CREATOR);
+        collectItemModelList = parcel.createTypedArrayList(CollectItemModel.CREATOR);
     }
 
     @Override
@@ -66,5 +68,7 @@ public class ReturnModel extends OrderModel {
     public void writeToParcel(Parcel parcel, int i) {
         super.writeToParcel(parcel, i);
         parcel.writeByte((byte) (checked ? 1 : 0));
+        parcel.writeTypedList(rejectedListModelList);
+        parcel.writeTypedList(collectItemModelList);
     }
 }

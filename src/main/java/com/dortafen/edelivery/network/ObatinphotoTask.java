@@ -49,15 +49,17 @@ public class ObatinphotoTask extends AsyncTask<Void, Void, Boolean> {
 
 
                 // the cached file keeps the photo data still encrypted
-                FileWriter writer = new FileWriter(photoFile);
-                writer.write(obtainphoto.getPH());
-                writer.close();
+                try (FileWriter writer = new FileWriter(photoFile)) {
+                    writer.write(obtainphoto.getPH());
+                }
 
                 bitmap = PhotoUtil.imageCompress(PhotoUtil.convertStringToBitmap(AESHelper.decrypt(obtainphoto.getPH())));
             }
             return true;
         } catch (Exception e){
             e.printStackTrace();
+            // a cached file that cannot be read is fetched again next time
+            photoFile.delete();
             return false;
         }
 

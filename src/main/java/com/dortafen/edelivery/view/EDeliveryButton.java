@@ -16,10 +16,10 @@ public class EDeliveryButton extends LinearLayout {
     private TextView buttonText;
     private ImageView buttonIcon;
 
-    private int textResource;
+    private int textResource = -1;
     private int textSize;
     private int textColorResource = R.color.white;
-    private int buttonIconResource;
+    private int buttonIconResource = -1;
 
     public EDeliveryButton(Context context) {
         this(context, null);

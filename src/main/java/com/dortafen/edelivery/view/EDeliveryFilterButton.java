@@ -19,7 +19,7 @@ public class EDeliveryFilterButton extends LinearLayout {
     private ImageView buttonIcon;
     private ImageView buttonArrow;
 
-    private int textResource;
+    private int textResource = -1;
     private int textSize;
     private int textColorResource = android.R.color.black;
 

@@ -19,11 +19,11 @@ public class EDeliveryFilterItemButton extends LinearLayout {
     private ImageView filterTick;
     private LinearLayout rootLayout;
 
-    private int textResource;
+    private int textResource = -1;
     private int textSize;
     private int textColorResource = android.R.color.black;
 
-    private int drawableLeftResource;
+    private int drawableLeftResource = -1;
     private int drawablePadding;
     private boolean selected;
 

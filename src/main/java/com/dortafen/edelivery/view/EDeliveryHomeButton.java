@@ -16,10 +16,10 @@ public class EDeliveryHomeButton extends RelativeLayout {
     private TextView buttonText;
     private ImageView buttonImage;
 
-    private int textResource;
+    private int textResource = -1;
     private int textSize;
     private int textColorResource = R.color.colorTextYellow;
-    private int buttonIconResource;
+    private int buttonIconResource = -1;
 
     public EDeliveryHomeButton(Context context) {
         this(context, null);

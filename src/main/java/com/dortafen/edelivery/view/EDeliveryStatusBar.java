@@ -41,6 +41,7 @@ public class EDeliveryStatusBar extends LinearLayout {
     }
 
     public void setCurrentProgress(int progress) {
+        mRootLayout.removeAllViews();
         for (int i = 0; i < progress; i++) {
             mYellowBallImageView = new ImageView(mContext);
             mYellowBallImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

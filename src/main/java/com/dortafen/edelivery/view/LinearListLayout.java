@@ -75,6 +75,10 @@ public class LinearListLayout extends LinearLayout implements View.OnClickListen
 					view.setOnClickListener(this);
 				}
 
+				if (mOnItemLongClickListener != null) {
+					view.setOnLongClickListener(this);
+				}
+
 				if (i >= mAdapter.getCount() - 1) {
 					this.addView(view);
 				} else {

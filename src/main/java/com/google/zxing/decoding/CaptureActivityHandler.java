@@ -129,10 +129,15 @@ public class CaptureActivityHandler extends Handler {
             } finally {
                 mReader.reset();
             }
+            Handler handler = mActivity.getHandler();
+            if (handler == null) {
+                // the scan was quit while this frame was read
+                return;
+            }
             if (result != null) {
-                Message.obtain(mActivity.getHandler(), R.id.decode_succeeded, result).sendToTarget();
+                Message.obtain(handler, R.id.decode_succeeded, result).sendToTarget();
             } else {
-                Message.obtain(mActivity.getHandler(), R.id.decode_failed).sendToTarget();
+                Message.obtain(handler, R.id.decode_failed).sendToTarget();
             }
         }
     }

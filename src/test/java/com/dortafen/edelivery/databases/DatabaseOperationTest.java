@@ -74,6 +74,7 @@ public class DatabaseOperationTest {
         List<SummaryModel> onHold = mDatabaseOperation.getSummaryModelList(5, "");
         assertEquals(1, onHold.size());
         assertEquals(12, onHold.get(0).getOrderID());
+        assertNull(mDatabaseOperation.getSummaryModelList(1, ""));
         assertEquals("2026-12-10 10:00:00", mDatabaseOperation.getOrderInfoUpdateTime());
     }
 

@@ -38,7 +38,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessagePostsANotificationThatOpensTheApp() {
+    public void aMessagePostsANotificationThatOpensTheApp() throws Exception {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         deliver("message", "No sid here");
         assertEquals(0, shadowOf(manager).size());
@@ -49,6 +49,14 @@ public class PushTest {
         assertEquals("Order SH301 is ready", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("ENTER_TYPE", -1));
+        assertEquals(41, opened.getIntExtra("PUSH_IID", -1));
+
+        // A second message before the first is tapped (a notification's id is its time): each opens with its own ids
+        Thread.sleep(5);
+        deliver("message", "Order SH302 is ready", "sid", "3", "iid", "42");
+        assertEquals(2, shadowOf(manager).size());
+        opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(2, opened.getIntExtra("ENTER_TYPE", -1));
         assertEquals(41, opened.getIntExtra("PUSH_IID", -1));
     }

@@ -9,15 +9,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.ChooseImageActivity;
 import com.dortafen.edelivery.activity.HomeActivity;
+import com.dortafen.edelivery.adapter.DeliveryListAdapter;
 import com.dortafen.edelivery.databases.DatabaseOperation;
+import com.dortafen.edelivery.model.DeliveryListModel;
 import com.dortafen.edelivery.model.DeliveryModel;
+import com.dortafen.edelivery.view.EDeliveryButton;
 import com.dortafen.edelivery.view.LinearListLayout;
 import com.google.gson.JsonObject;
 
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,14 @@ public class DeliveryTest {
         TestSupport.click(mHome, R.id.scan_order_button);
         TestSupport.scan(mHome, "SH301");
         assertTrue(mHome.getDisplayingFragment() instanceof DeliveryConfirmFragment);
+        // The order as a parcel, as screens pass it and saved state keeps it, still has the shown fields
+        DeliveryModel shown = mHome.getDisplayingFragment().getArguments().getParcelable(DeliveryFragment.KEY_DELIVERY_MODEL);
+        Parcel parcel = Parcel.obtain();
+        shown.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DeliveryModel passed = (DeliveryModel) DeliveryModel.CREATOR.createFromParcel(parcel);
+        assertEquals("Ring the bell", passed.getSpecial_instruction());
+        assertEquals("Sales 301", passed.getSale_name());
 
         LinearListLayout deliveryList = mHome.findViewById(R.id.delivery_list);
         deliveryList.getSubViewList().get(0).findViewById(R.id.reject_button).performClick();
@@ -71,6 +86,8 @@ public class DeliveryTest {
         rejectQuantity.setText("1");
         clickInDialog(R.id.reject_button);
         LinearListLayout collectList = mHome.findViewById(R.id.collect_item_list);
+        // Its long-click listener was set before its adapter
+        assertTrue(collectList.getSubViewList().get(0).performLongClick());
         ((EditText) collectList.getSubViewList().get(0).findViewById(R.id.collected_quantity_edittext)).setText("2");
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "door.png");
@@ -126,8 +143,20 @@ public class DeliveryTest {
         clickInDialog(R.id.status_confirm_button);
 
         TestSupport.waitFor(() -> mApp.server.order(302).get("SS").getAsInt() == 5);
+        assertEquals(View.GONE, new EDeliveryButton(mHome).findViewById(R.id.button_icon).getVisibility());
         TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getAutoSubmitModel(7) == null);
         assertEquals(5, DatabaseOperation.getDatabaseOperation().getSummaryModelList(5, "SH302").get(0).getStatus());
+    }
+
+    @Test
+    public void aRecycledItemRowShowsNoOtherItemsRejectNumber() {
+        DeliveryListModel rejected = new DeliveryListModel();
+        rejected.setRejectQuantity("1");
+        DeliveryListModel kept = new DeliveryListModel();
+        kept.setRejectQuantity("0");
+        DeliveryListAdapter adapter = new DeliveryListAdapter(mHome, Arrays.asList(rejected, kept), null, true);
+        View row = adapter.getView(0, null, null);
+        assertEquals("", ((TextView) adapter.getView(1, row, null).findViewById(R.id.reject_item_number)).getText().toString());
     }
 
     @Test

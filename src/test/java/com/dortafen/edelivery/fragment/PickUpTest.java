@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.dortafen.edelivery.R;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -81,5 +83,11 @@ public class PickUpTest {
         TestSupport.waitFor(() -> mApp.server.getData().getAsJsonArray("shipperProfiles").get(0).getAsJsonObject().get("LK").getAsInt() == 1);
         TestSupport.click(mHome, R.id.toolbar_right_button);
         TestSupport.waitFor(() -> DatabaseOperation.getDatabaseOperation().getShipperProfileModel(2).getLocked() == 1);
+
+        // Refreshed when the CMS no longer has the shipper: the error answer ends the wait and the queue goes on
+        mApp.server.getData().getAsJsonArray("shipperProfiles").remove(0);
+        TestSupport.click(mHome, R.id.toolbar_right_button);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing() && DatabaseOperation.getDatabaseOperation().getAutoSubmitModel(7) == null);
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
 import android.widget.CheckBox;
 
 import com.dortafen.edelivery.R;
 import com.dortafen.edelivery.TestSupport;
 import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
+import com.dortafen.edelivery.model.ReturnModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +38,21 @@ public class ReturnTest {
         TestSupport.click(home, R.id.search_button);
         assertFalse(home.findViewById(R.id.next_button).isEnabled());
         TestSupport.click(home, R.id.select_all_checkbox);
+        // A second search drops the selection made in the first one
+        TestSupport.click(home, R.id.search_button);
+        assertFalse(home.findViewById(R.id.next_button).isEnabled());
+        TestSupport.click(home, R.id.select_all_checkbox);
         TestSupport.click(home, R.id.next_button);
         TestSupport.waitFor(() -> home.getDisplayingFragment() instanceof ReturnConfirmFragment);
+        // Passed on as a parcel, each order keeps the rejected and collect items the confirm screen lists
+        for (ReturnModel shown : home.getDisplayingFragment().getArguments().<ReturnModel>getParcelableArrayList(ReturnFragment.KEY_RETURN_MODEL_LIST)) {
+            Parcel parcel = Parcel.obtain();
+            shown.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            ReturnModel passed = (ReturnModel) ReturnModel.CREATOR.createFromParcel(parcel);
+            assertEquals(shown.getRejectedListModelList().size(), passed.getRejectedListModelList().size());
+            assertEquals(shown.getCollectItemModelList().size(), passed.getCollectItemModelList().size());
+        }
 
         TestSupport.type(home, R.id.shipper_password_edittext, "wrong");
         TestSupport.click(home, R.id.confirm_button);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.activity.SummaryRemarkImageActivity;
 import com.dortafen.edelivery.model.SummaryModel;
 import com.dortafen.edelivery.utils.EDeliveryUtils;
+import com.dortafen.edelivery.view.EDeliveryFilterButton;
+import com.dortafen.edelivery.view.EDeliveryFilterItemButton;
+import com.dortafen.edelivery.view.EDeliveryStatusBar;
 import com.dortafen.edelivery.view.LinearListLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,6 +70,9 @@ public class SummaryTest {
             }
         }
         assertEquals(onHold, shownShipments());
+        // Filter buttons built in code, without attributes
+        assertEquals("", ((TextView) new EDeliveryFilterButton(mHome).findViewById(R.id.filter_button_text)).getText().toString());
+        assertEquals("", ((TextView) new EDeliveryFilterItemButton(mHome).findViewById(R.id.filter_button)).getText().toString());
 
         TestSupport.type(mHome, R.id.search_edittext, "ZZZ");
         TestSupport.click(mHome, R.id.search_button);
@@ -95,5 +102,9 @@ public class SummaryTest {
         assertEquals(3, history.getSubViewList().size());
         assertEquals("Out for delivery", ((TextView) history.getSubViewList().get(0).findViewById(R.id.status_name)).getText().toString());
         assertEquals("Order created", ((TextView) history.getSubViewList().get(2).findViewById(R.id.status_remark)).getText().toString());
+        // Three balls and two lines, also when the progress is set again
+        EDeliveryStatusBar bar = mHome.findViewById(R.id.status_history_bar);
+        bar.setCurrentProgress(3);
+        assertEquals(5, ((ViewGroup) bar.getChildAt(0)).getChildCount());
     }
 }
