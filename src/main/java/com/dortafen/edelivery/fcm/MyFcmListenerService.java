@@ -50,6 +50,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("ENTER_TYPE", enterType);
         intent.putExtra("PUSH_IID", pushRecordId);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, pushRecordId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        new com.dortafen.edelivery.tools.NotificationUtils(this).createNotification(message, pendingIntent, (int)System.currentTimeMillis());
+        new NotificationUtils(this).createNotification(message, pendingIntent, (int)System.currentTimeMillis());
     }
 }

@@ -1,5 +1,6 @@
 package com.dortafen.edelivery.tools;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.content.Context;
 import androidx.core.app.NotificationCompat;
 
 import com.dortafen.edelivery.R;
-import com.dortafen.edelivery.activity.BaseActivity$$ExternalSyntheticApiModelOutline0;
 
 public class NotificationUtils {
 
@@ -21,7 +21,7 @@ public class NotificationUtils {
 
     public void createNotification(String message, PendingIntent pendingIntent, int id) {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(BaseActivity$$ExternalSyntheticApiModelOutline0.m(CHANNEL_ID, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
