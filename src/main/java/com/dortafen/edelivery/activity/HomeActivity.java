@@ -620,8 +620,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onVolleyError(int apiID, int statusCode, String errorMessage) {
-        if (statusCode == 6) {
+    public void onVolleyError(int apiID, int resultCode, String errorMessage) {
+        if (resultCode == VolleyModule.RESULT_ACCOUNT_NO_RIGHT) {
             dismissLoadingProgressDialog();
             getDialog().dismiss();
             EDeliveryUtils.showDefaultDialog(HomeActivity.this, getDialog(),

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             VolleyModule.postToServer(this, "https://delivery-api.example/cms/mapi/VerLog", Setting.KEY_VerLog, values, this);
         } catch (Exception e) {
             e.printStackTrace();
-            onVolleyError(2, 0, null);
+            onVolleyError(2, VolleyModule.RESULT_ERROR, null);
         }
     }
 
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ArrayUtils.add(Setting.KEY_UpdateOrderInfo, "VC"), values, this);
         } catch (Exception e) {
             e.printStackTrace();
-            onVolleyError(4, 0, null);
+            onVolleyError(4, VolleyModule.RESULT_ERROR, null);
         }
     }
 

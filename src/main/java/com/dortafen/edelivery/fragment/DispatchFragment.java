@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,14 +132,14 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
     public void showDispatchDetailDialog(final AppCompatActivity activity, final Dialog dialog, OrderModel orderModel) {
         dialog.setContentView(R.layout.dialog_pick_up_detail);
 
-        TextView mDispatchID = dialog.findViewById(R.id.pick_up_id);
-        TextView mDispatchAddress = dialog.findViewById(R.id.pick_up_address);
-        TextView mDispatchCompanyName = dialog.findViewById(R.id.pick_up_company_name);
-        TextView mDispatchContactName = dialog.findViewById(R.id.pick_up_contact_name);
-        TextView mDispatchContactNumber = dialog.findViewById(R.id.pick_up_contact_number);
+        TextView dispatchID = dialog.findViewById(R.id.pick_up_id);
+        TextView dispatchAddress = dialog.findViewById(R.id.pick_up_address);
+        TextView dispatchCompanyName = dialog.findViewById(R.id.pick_up_company_name);
+        TextView dispatchContactName = dialog.findViewById(R.id.pick_up_contact_name);
+        TextView dispatchContactNumber = dialog.findViewById(R.id.pick_up_contact_number);
 
-        ImageView mCloseButton = dialog.findViewById(R.id.close_button);
-        mCloseButton.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = dialog.findViewById(R.id.close_button);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -146,16 +147,16 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        mDispatchID.setText(orderModel.getShipmentID());
-        mDispatchAddress.setText(orderModel.getConsigneeCompanyAddress());
-        mDispatchCompanyName.setText(orderModel.getConsigneeCompanyName());
-        mDispatchContactName.setText(orderModel.getConsigneeName());
-        mDispatchContactNumber.setText(orderModel.getConsigneeNumber());
+        dispatchID.setText(orderModel.getShipmentID());
+        dispatchAddress.setText(orderModel.getConsigneeCompanyAddress());
+        dispatchCompanyName.setText(orderModel.getConsigneeCompanyName());
+        dispatchContactName.setText(orderModel.getConsigneeName());
+        dispatchContactNumber.setText(orderModel.getConsigneeNumber());
 
         Window window = dialog.getWindow();
         window.setLayout((int) (MyUtil.getScreenSize(activity).x * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View layout = window.getDecorView();
         layout.setPadding(MyUtil.dip2px(activity, 10), 0, MyUtil.dip2px(activity, 10), 0);
@@ -167,12 +168,12 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
     public void showDispatchRemarksDialog(final AppCompatActivity activity, final Dialog dialog, View.OnClickListener confirmListener) {
         dialog.setContentView(R.layout.dialog_dispatch_remark);
 
-        EditText mRemarkEditText = dialog.findViewById(R.id.remarks);
-        Button mConfirmButton = dialog.findViewById(R.id.dispatch_remark_confirm_button);
-        Button mCancelButton = dialog.findViewById(R.id.dispatch_remark_cancel_button);
+        EditText remarkEditText = dialog.findViewById(R.id.remarks);
+        Button confirmButton = dialog.findViewById(R.id.dispatch_remark_confirm_button);
+        Button cancelButton = dialog.findViewById(R.id.dispatch_remark_cancel_button);
 
-        mConfirmButton.setOnClickListener(confirmListener);
-        mCancelButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(confirmListener);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -181,7 +182,7 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
         });
 
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout((int) (MyUtil.getScreenSize(activity).x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View layout = window.getDecorView();
@@ -197,15 +198,15 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
             String timeStamp = MyUtil.getCurrentTime();
             DatabaseOperation operation = DatabaseOperation.getDatabaseOperation();
             UserModel userModel = operation.getUserModel();
-            JsonArray mOrderIDArray = new JsonArray();
+            JsonArray orderIDArray = new JsonArray();
             for (OrderModel orderModel : mDispatchModelList) {
-                mOrderIDArray.add(Integer.valueOf(orderModel.getOrderID()));
+                orderIDArray.add(orderModel.getOrderID());
             }
             String[] parameters = new String[]{Setting.API_VERSION,
                     AESHelper.encrypt(String.valueOf(userModel.getUserID())),
                     Setting.DEVICE_KIND,
                     MyUtil.getAndroidID(mContext),
-                    AESHelper.encrypt(mOrderIDArray.toString()),
+                    AESHelper.encrypt(orderIDArray.toString()),
                     AESHelper.encrypt(HomeActivity.LATITUDE),
                     AESHelper.encrypt(HomeActivity.LONGITUDE),
                     AESHelper.encrypt(mRemarkEditText.getText().toString()),

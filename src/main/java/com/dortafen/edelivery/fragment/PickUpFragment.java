@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
         int screenWidth = (int) (MyUtil.getScreenSize(activity).x * 0.9);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogWindow.getDecorView().setPadding(MyUtil.dip2px(activity, 10.0F), 0, MyUtil.dip2px(activity, 10.0F), 0);
         dialog.setCancelable(true);
         dialog.show();

@@ -37,9 +37,9 @@ public class CheckOrderLockValueTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            interfaces.onVolleySuccess(12, 1);
+            interfaces.onVolleySuccess(12, VolleyModule.RESULT_OK);
         } else {
-            interfaces.onVolleySuccess(12, 0);
+            interfaces.onVolleySuccess(12, VolleyModule.RESULT_ERROR);
         }
     }
 }

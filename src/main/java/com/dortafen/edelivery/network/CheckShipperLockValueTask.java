@@ -37,9 +37,9 @@ public class CheckShipperLockValueTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            interfaces.onVolleySuccess(13, 1);
+            interfaces.onVolleySuccess(13, VolleyModule.RESULT_OK);
         } else {
-            interfaces.onVolleySuccess(13, 0);
+            interfaces.onVolleySuccess(13, VolleyModule.RESULT_ERROR);
         }
     }
 }

@@ -32,6 +32,6 @@ public class UpdateBasicInfoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        interfaces.onVolleySuccess(1, 1);
+        interfaces.onVolleySuccess(1, VolleyModule.RESULT_OK);
     }
 }

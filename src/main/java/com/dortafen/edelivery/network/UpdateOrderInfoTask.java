@@ -37,9 +37,9 @@ public class UpdateOrderInfoTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            interfaces.onVolleySuccess(4, 1);
+            interfaces.onVolleySuccess(4, VolleyModule.RESULT_OK);
         } else {
-            interfaces.onVolleySuccess(4, 0);
+            interfaces.onVolleySuccess(4, VolleyModule.RESULT_ERROR);
         }
     }
 }

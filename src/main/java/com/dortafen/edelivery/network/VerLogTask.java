@@ -37,9 +37,9 @@ public class VerLogTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            interfaces.onVolleySuccess(2, 1);
+            interfaces.onVolleySuccess(2, VolleyModule.RESULT_OK);
         } else {
-            interfaces.onVolleySuccess(2, 0);
+            interfaces.onVolleySuccess(2, VolleyModule.RESULT_ERROR);
         }
     }
 }

@@ -254,7 +254,7 @@ public class VolleyModule {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (interfaces != null) {
-                        interfaces.onVolleyError(0, 0, null);
+                        interfaces.onVolleyError(0, RESULT_ERROR, null);
                     }
                 }
             }
@@ -263,10 +263,10 @@ public class VolleyModule {
             public void onErrorResponse(VolleyError error) {
                 if (interfaces != null) {
                     if (MyUtil.checkNetwork(context)) {
-                        interfaces.onVolleyError(0, 0, context.getString(R.string.connection_error));
+                        interfaces.onVolleyError(0, RESULT_ERROR, context.getString(R.string.connection_error));
                     } else {
                         if (interfaces != null) {
-                            interfaces.onVolleyError(0, 0, context.getString(R.string.no_network));
+                            interfaces.onVolleyError(0, RESULT_ERROR, context.getString(R.string.no_network));
                         }
                     }
                 }
