@@ -70,9 +70,9 @@ public class BaseActivity extends AppCompatActivity {
             mToolbar.setContentInsetStartWithNavigation(0);
         }
         //title
-        mTitleText = (TextView) mToolbar.findViewById(R.id.title_textview);
+        mTitleText = mToolbar.findViewById(R.id.title_textview);
         //upper right image button
-        mTopRightButton = (ImageView) mToolbar.findViewById(R.id.toolbar_right_button);
+        mTopRightButton = mToolbar.findViewById(R.id.toolbar_right_button);
         //button type
         setNavigationButtonType(navigationButtonType);
     }

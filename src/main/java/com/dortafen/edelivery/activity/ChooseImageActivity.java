@@ -134,12 +134,12 @@ public class ChooseImageActivity extends BaseActivity implements View.OnClickLis
     //init view widget
     private void initView() {
         //edit button
-        mEditButton = (TextView) findViewById(R.id.edit_button);
+        mEditButton = findViewById(R.id.edit_button);
         mEditButton.setOnClickListener(this);
         //remark editext
         mRemarkEditText = findViewById(R.id.choose_image_remark_edittext);
         //enter button
-        mRemarkEnterButton = (Button)findViewById(R.id.remark_enter_button);
+        mRemarkEnterButton = findViewById(R.id.remark_enter_button);
         mRemarkEnterButton.setOnClickListener(this);
         //show select image
         mDisplayImageView = findViewById(R.id.display_imageview);
@@ -276,8 +276,8 @@ public class ChooseImageActivity extends BaseActivity implements View.OnClickLis
         //close button
         ImageView closeButton = dialog.findViewById(R.id.close_button);
         //camera and gallery buttons
-        Button cameraButton = (Button) dialog.findViewById(R.id.camera_button);
-        Button imageButton = (Button) dialog.findViewById(R.id.choose_image_button);
+        Button cameraButton = dialog.findViewById(R.id.camera_button);
+        Button imageButton = dialog.findViewById(R.id.choose_image_button);
         //click close button
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,10 +59,10 @@ public class StatusHistoryAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = this.mInflater.inflate(R.layout.cell_item_status_history, parent, false);
-            holder.statusName = (TextView) v.findViewById(R.id.status_name);
-            holder.statusUpdateTime = (TextView) v.findViewById(R.id.status_update_time);
-            holder.statusTag = (TextView) v.findViewById(R.id.status_tag);
-            holder.statusRemark = (TextView) v.findViewById(R.id.status_remark);
+            holder.statusName = v.findViewById(R.id.status_name);
+            holder.statusUpdateTime = v.findViewById(R.id.status_update_time);
+            holder.statusTag = v.findViewById(R.id.status_tag);
+            holder.statusRemark = v.findViewById(R.id.status_remark);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

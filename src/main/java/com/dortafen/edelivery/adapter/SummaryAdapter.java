@@ -65,11 +65,11 @@ public class SummaryAdapter extends BaseAdapter implements View.OnClickListener 
         if (v == null) {
             holder = new ViewHolder();
             v = this.mInflater.inflate(R.layout.cell_item_summary, parent, false);
-            holder.rootLayout = (LinearLayout) v.findViewById(R.id.root_layout);
-            holder.shipmentID = (TextView) v.findViewById(R.id.shipment_id);
-            holder.address = (TextView) v.findViewById(R.id.address);
-            holder.status = (TextView) v.findViewById(R.id.status);
-            holder.detailButton = (ImageView) v.findViewById(R.id.summary_item_detail_button);
+            holder.rootLayout = v.findViewById(R.id.root_layout);
+            holder.shipmentID = v.findViewById(R.id.shipment_id);
+            holder.address = v.findViewById(R.id.address);
+            holder.status = v.findViewById(R.id.status);
+            holder.detailButton = v.findViewById(R.id.summary_item_detail_button);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

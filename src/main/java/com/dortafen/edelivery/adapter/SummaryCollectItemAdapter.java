@@ -52,9 +52,9 @@ public class SummaryCollectItemAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = this.mInflater.inflate(R.layout.cell_item_summary_collect_item, parent, false);
-            holder.itemName = (TextView) v.findViewById(R.id.item_name);
-            holder.itemQuantity = (TextView) v.findViewById(R.id.item_quantity);
-            holder.collectedQuantity = (TextView) v.findViewById(R.id.collected_quantity);
+            holder.itemName = v.findViewById(R.id.item_name);
+            holder.itemQuantity = v.findViewById(R.id.item_quantity);
+            holder.collectedQuantity = v.findViewById(R.id.collected_quantity);
 
             v.setTag(holder);
         } else {

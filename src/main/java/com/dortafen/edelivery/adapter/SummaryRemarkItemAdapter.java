@@ -62,8 +62,8 @@ public class SummaryRemarkItemAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = this.mInflater.inflate(R.layout.cell_item_summary_remark, parent, false);
-            holder.remarkImage = (ImageView) v.findViewById(R.id.remark_image);
-            holder.remark = (TextView) v.findViewById(R.id.remark_text);
+            holder.remarkImage = v.findViewById(R.id.remark_image);
+            holder.remark = v.findViewById(R.id.remark_text);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -100,7 +100,7 @@ public class SummaryRemarkItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Find the image at the given position
-                ImageView imageView = (ImageView) v.findViewById(R.id.remark_image);
+                ImageView imageView = v.findViewById(R.id.remark_image);
                 // If image is found, launch the SummaryRemarkImageActivity to preview the image
                 if (imageView.getDrawable() != null) {
                     Intent intent = new Intent(mContext, SummaryRemarkImageActivity.class);

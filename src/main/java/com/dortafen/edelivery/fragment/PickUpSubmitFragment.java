@@ -108,19 +108,19 @@ public class PickUpSubmitFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mShipperPasswordHint = (TextView) view.findViewById(R.id.shipper_password_hint);
-        mShipperPasswordEditText = (EditText) view.findViewById(R.id.shipper_password_edittext);
-        mTryTimesTextView = (TextView) view.findViewById(R.id.try_times);
-        mCheckButton = (Button) view.findViewById(R.id.check_button);
+        mShipperPasswordHint = view.findViewById(R.id.shipper_password_hint);
+        mShipperPasswordEditText = view.findViewById(R.id.shipper_password_edittext);
+        mTryTimesTextView = view.findViewById(R.id.try_times);
+        mCheckButton = view.findViewById(R.id.check_button);
 
-        mWarehouseStaffNameHint = (TextView) view.findViewById(R.id.warehouse_staff_name_hint);
-        mIdOptionalHint = (TextView) view.findViewById(R.id.id_optional_hint);
-        mRemarksEditText = (EditText) view.findViewById(R.id.remarks);
-        mSignatureHint = (TextView) view.findViewById(R.id.signature_hint);
-        mWarehouseStaffNameEditText = (EditText) view.findViewById(R.id.warehouse_staff_name_edittext);
-        mIdOptionalEditText = (EditText) view.findViewById(R.id.id_optional_edittext);
-        mSignatureImageView = (ImageView) view.findViewById(R.id.signature_imageview);
-        mSubmitButton = (Button) view.findViewById(R.id.submit_button);
+        mWarehouseStaffNameHint = view.findViewById(R.id.warehouse_staff_name_hint);
+        mIdOptionalHint = view.findViewById(R.id.id_optional_hint);
+        mRemarksEditText = view.findViewById(R.id.remarks);
+        mSignatureHint = view.findViewById(R.id.signature_hint);
+        mWarehouseStaffNameEditText = view.findViewById(R.id.warehouse_staff_name_edittext);
+        mIdOptionalEditText = view.findViewById(R.id.id_optional_edittext);
+        mSignatureImageView = view.findViewById(R.id.signature_imageview);
+        mSubmitButton = view.findViewById(R.id.submit_button);
 
         mCheckButton.setOnClickListener(this);
     }

@@ -37,8 +37,8 @@ public class EDeliveryButton extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_button, this);
-        buttonText = (TextView) linearLayout.findViewById(R.id.button_text);
-        buttonIcon = (ImageView) linearLayout.findViewById(R.id.button_icon);
+        buttonText = linearLayout.findViewById(R.id.button_text);
+        buttonIcon = linearLayout.findViewById(R.id.button_icon);
 
         if (attrs != null) {
             TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.EDeliveryButton);

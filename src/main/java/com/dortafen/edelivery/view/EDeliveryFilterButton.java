@@ -39,9 +39,9 @@ public class EDeliveryFilterButton extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_filter_button, this);
-        buttonText = (TextView) linearLayout.findViewById(R.id.filter_button_text);
-        buttonIcon = (ImageView) linearLayout.findViewById(R.id.filter_button_icon);
-        buttonArrow = (ImageView) linearLayout.findViewById(R.id.filter_button_arrow);
+        buttonText = linearLayout.findViewById(R.id.filter_button_text);
+        buttonIcon = linearLayout.findViewById(R.id.filter_button_icon);
+        buttonArrow = linearLayout.findViewById(R.id.filter_button_arrow);
 
         if (attrs != null) {
             TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.EDeliveryFilterButton);

@@ -43,8 +43,8 @@ public class EDeliveryFilterItemButton extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         rootLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_filter_item_button, this);
-        filterButton = (TextView) rootLayout.findViewById(R.id.filter_button);
-        filterTick = (ImageView) rootLayout.findViewById(R.id.filter_tick);
+        filterButton = rootLayout.findViewById(R.id.filter_button);
+        filterTick = rootLayout.findViewById(R.id.filter_tick);
 
 
         if (attrs != null) {

@@ -37,8 +37,8 @@ public class EDeliveryHomeButton extends RelativeLayout {
 
     private void init(AttributeSet attrs) {
         RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_home_button, this);
-        buttonText = (TextView) linearLayout.findViewById(R.id.button_text);
-        buttonImage = (ImageView) linearLayout.findViewById(R.id.button_image);
+        buttonText = linearLayout.findViewById(R.id.button_text);
+        buttonImage = linearLayout.findViewById(R.id.button_image);
 
         if (attrs != null) {
             TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.EDeliveryHomeButton);
