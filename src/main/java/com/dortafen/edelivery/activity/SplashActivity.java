@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyModule.Vo
     }
 
     @Override
-    public void onVolleySuccess(int reqId, int statusCode) {
+    public void onVolleySuccess(int messageID, int result) {
         if(PreferenceUtil.getInt(this, "CHECK_VERSION_RESULT", 0) == 0 ||
                 !EDeliveryUtils.needUpdateApp(MyUtil.getVersionName(this), PreferenceUtil.getString(this, "VERSION", MyUtil.getVersionName(this)))){
             PreferenceUtil.setPref(this,"FIRST_TIME_ENTER",false);
@@ -206,7 +206,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyModule.Vo
     };
 
     @Override
-    public void onVolleyError(int reqId, int statusCode, String errorMsg) {
+    public void onVolleyError(int messageID, int result, String errorMsg) {
         if (!MyUtil.isEmpty(errorMsg)) {
             MyUtil.showToast(errorMsg, SplashActivity.this);
         }

@@ -297,7 +297,7 @@ public class DeliveryConfirmFragment extends BaseFragment
 				@Override
 				public void run() {
 					try {
-						String responseData = MyUtil.getCurrentTime();
+						String currentTime = MyUtil.getCurrentTime();
 						VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, new String[] { Setting.API_VERSION,
 																															   AESHelper.encrypt(String.valueOf(mUserModel.getUserID())),
 																															   AESHelper.encrypt(String.valueOf(mUserModel.getVerifyCode())),
@@ -305,8 +305,8 @@ public class DeliveryConfirmFragment extends BaseFragment
 																															   MyUtil.getAndroidID(mContext),
 																															   AESHelper.encrypt(String.valueOf(mShipperProfileModel.getShipperID())),
 																															   AESHelper.encrypt("3"),
-																															   responseData,
-																															   MyUtil.generateMD5(new String[] { Setting.CC_BASE, responseData, Setting.CC_Obtainphoto }) }, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
+																															   currentTime,
+																															   MyUtil.generateMD5(new String[] { Setting.CC_BASE, currentTime, Setting.CC_Obtainphoto }) }, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();

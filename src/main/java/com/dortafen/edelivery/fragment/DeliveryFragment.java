@@ -63,7 +63,7 @@ public class DeliveryFragment extends BaseFragment
 
     public static final String KEY_DELIVERY_MODEL = "KEY_DELIVERY_MODEL";
     public static final int SORTING_DISABLE = 0;
-    public static final int SORTING_AES = 1;
+    public static final int SORTING_ASC = 1;
     public static final int SORTING_DESC = 2;
     private View mRootView;
     private EDeliverySearchView mSearchView;
@@ -182,7 +182,7 @@ public class DeliveryFragment extends BaseFragment
             int status = (int) mAddressSorterButton.getTag();
             if (status == SORTING_DISABLE) {
                 mAddressSorterIcon.setImageResource(R.drawable.sorter_arrow_up_icon);
-                mAddressSorterButton.setTag(SORTING_AES);
+                mAddressSorterButton.setTag(SORTING_ASC);
                 resetListData(false);
                 Collections.sort(mDeliveryModelList, new Comparator<DeliveryModel>() {
                     @Override
@@ -191,7 +191,7 @@ public class DeliveryFragment extends BaseFragment
                     }
                 });
                 mDeliveryAdapter.updateListView(mDeliveryModelList);
-            } else if (status == SORTING_AES) {
+            } else if (status == SORTING_ASC) {
                 mAddressSorterIcon.setImageResource(R.drawable.sorter_arrow_down_icon);
                 mAddressSorterButton.setTag(SORTING_DESC);
                 Collections.sort(mDeliveryModelList, new Comparator<DeliveryModel>() {
@@ -214,7 +214,7 @@ public class DeliveryFragment extends BaseFragment
             int status = (int) mDeliveryDateSorterButton.getTag();
             if (status == SORTING_DISABLE) {
                 mDeliveryDateSorterIcon.setImageResource(R.drawable.sorter_arrow_up_icon);
-                mDeliveryDateSorterButton.setTag(SORTING_AES);
+                mDeliveryDateSorterButton.setTag(SORTING_ASC);
                 resetListData(false);
                 Collections.sort(mDeliveryModelList, new Comparator<DeliveryModel>() {
                     @Override
@@ -230,7 +230,7 @@ public class DeliveryFragment extends BaseFragment
                     }
                 });
                 mDeliveryAdapter.updateListView(mDeliveryModelList);
-            } else if (status == SORTING_AES) {
+            } else if (status == SORTING_ASC) {
                 mDeliveryDateSorterIcon.setImageResource(R.drawable.sorter_arrow_down_icon);
                 mDeliveryDateSorterButton.setTag(SORTING_DESC);
                 Collections.sort(mDeliveryModelList, new Comparator<DeliveryModel>() {
@@ -509,12 +509,12 @@ public class DeliveryFragment extends BaseFragment
     }
 
     @Override
-    public void onVolleySuccess(int request_type, int functionID) {
+    public void onVolleySuccess(int messageID, int result) {
         dismissLoadingProgressDialog();
     }
 
     @Override
-    public void onVolleyError(int request_type, int functionID, String msg) {
+    public void onVolleyError(int messageID, int result, String msg) {
         dismissLoadingProgressDialog();
         if (MyUtil.isEmpty(msg) == false)
             MyUtil.showToast(msg, mActivity);

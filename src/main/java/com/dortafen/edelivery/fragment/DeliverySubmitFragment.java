@@ -160,8 +160,8 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
                     String photoType = AESHelper.encrypt("3");
                     String hashCode = MyUtil.generateMD5(Setting.CC_BASE, timeStamp, Setting.CC_Obtainphoto);
 
-                    String[] headers = new String[] {apiVersion, userID, verifyCode, deviceKind, deviceID, shipperID, photoType, timeStamp, hashCode};
-                    VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, headers, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
+                    String[] values = new String[] {apiVersion, userID, verifyCode, deviceKind, deviceID, shipperID, photoType, timeStamp, hashCode};
+                    VolleyModule.getImageFromServer(mContext, mUserModel.getUserID(), "3", mShipperProfileModel.getLogoID(), -1, values, Setting.KEY_Obtainphoto, "https://delivery-api.example/cms/mapi/Obtainphoto", mShipperLogoImageView);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -372,8 +372,8 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
             String currentTime = AESHelper.encrypt(timestamp);
             String hashCode = MyUtil.generateMD5(Setting.CC_BASE, timestamp, String.valueOf(mDeliveryModel.getOrderID()), Setting.CC_SubmitDCOrder);
 
-            String[] headers = new String[] {apiVersion, userID, deviceKind, deviceID, orderID, dataString, remarkString, latitude, longitude, currentTime, timestamp, hashCode};
-            String dcOrderJSON = EDeliveryUtils.generateSubmitJSONString(Setting.KEY_SubmitDCOrder, headers);
+            String[] values = new String[] {apiVersion, userID, deviceKind, deviceID, orderID, dataString, remarkString, latitude, longitude, currentTime, timestamp, hashCode};
+            String dcOrderJSON = EDeliveryUtils.generateSubmitJSONString(Setting.KEY_SubmitDCOrder, values);
 
             databaseOperation.putRequestToQueue(dcOrderJSON, 8, userModel.getUserID());
 
@@ -415,8 +415,8 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
 
             String hashCode = MyUtil.generateMD5(Setting.CC_BASE, timestamp, String.valueOf(mDeliveryModel.getOrderID()), Setting.CC_LockOrder);
 
-            String[] headers = new String[] {apiVersion, userID, deviceKind, deviceID, orderID, timestamp, latitude, longitude, timestamp, hashCode};
-            String lockOrderJSON = EDeliveryUtils.generateSubmitJSONString(Setting.KEY_LockOrder, headers);
+            String[] values = new String[] {apiVersion, userID, deviceKind, deviceID, orderID, timestamp, latitude, longitude, timestamp, hashCode};
+            String lockOrderJSON = EDeliveryUtils.generateSubmitJSONString(Setting.KEY_LockOrder, values);
 
             databaseOperation.putRequestToQueue(lockOrderJSON, 11, userModel.getUserID());
         } catch (Exception ex) {
@@ -440,8 +440,8 @@ public class DeliverySubmitFragment extends BaseFragment implements View.OnClick
 
             String hashCode = MyUtil.generateMD5(Setting.CC_BASE, timestamp, String.valueOf(mDeliveryModel.getOrderID()), Setting.CC_CheckOrderLockValue);
 
-            String[] headers = new String[] {apiVersion, userID, deviceKind, deviceID, orderID, timestamp, hashCode};
-            String checkTokenJSON = EDeliveryUtils.generateSubmitJSONString(Setting.KEY_CheckOrderLockValue, headers);
+            String[] values = new String[] {apiVersion, userID, deviceKind, deviceID, orderID, timestamp, hashCode};
+            String checkTokenJSON = EDeliveryUtils.generateSubmitJSONString(Setting.KEY_CheckOrderLockValue, values);
 
             databaseOperation.putRequestToQueue(checkTokenJSON, 12, userModel.getUserID());
         } catch (Exception ex) {

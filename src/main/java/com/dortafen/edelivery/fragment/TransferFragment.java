@@ -166,7 +166,7 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void transferOrder() {
-        String[] tag_json_obj = Setting.KEY_TransferOrder;
+        String[] keys = Setting.KEY_TransferOrder;
         String url = "https://delivery-api.example/cms/mapi/TransferOrder";
         String timeStamp = MyUtil.getCurrentTime();
         UserModel userModel = DatabaseOperation.getDatabaseOperation().getUserModel();
@@ -182,7 +182,7 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
             String op_code = Setting.CC_TransferOrder;
             String verifyHashCode = MyUtil.generateMD5(new String[]{Setting.CC_BASE, timeStamp, op_code});
             String[] content = {version, uid, verifyCode, deviceKind, deviceID, orderID, latitude, longitude, timeStamp, verifyHashCode};
-            VolleyModule.postToServer(mContext, url, tag_json_obj, content, this);
+            VolleyModule.postToServer(mContext, url, keys, content, this);
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingProgressDialog();
@@ -190,22 +190,22 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void updateOrderInfo() {
-        String[] tag_json_obj = Setting.KEY_UpdateOrderInfo;
+        String[] keys = Setting.KEY_UpdateOrderInfo;
         String timeStamp = MyUtil.getCurrentTime();
-        DatabaseOperation framework = DatabaseOperation.getDatabaseOperation();
-        UserModel userModel = framework.getUserModel();
+        DatabaseOperation databaseOperation = DatabaseOperation.getDatabaseOperation();
+        UserModel userModel = databaseOperation.getUserModel();
         try {
             String version = Setting.API_VERSION;
             String uid = AESHelper.encrypt(String.valueOf(userModel.getUserID()));
             String deviceKind = Setting.DEVICE_KIND;
             String deviceID = MyUtil.getAndroidID(mContext);
-            String updateTime = AESHelper.encrypt(framework.getOrderInfoUpdateTime());
+            String updateTime = AESHelper.encrypt(databaseOperation.getOrderInfoUpdateTime());
             String op_code = Setting.CC_UpdateOrderInfo;
             String verifyHashCode = MyUtil.generateMD5(new String[]{Setting.CC_BASE, timeStamp, op_code});
             String[] content = {version, uid, deviceKind, deviceID, updateTime, timeStamp, verifyHashCode};
 
-            String parameter = EDeliveryUtils.generateSubmitJSONString(tag_json_obj, content);
-            framework.putRequestToQueue(parameter, 4, userModel.getUserID());
+            String parameter = EDeliveryUtils.generateSubmitJSONString(keys, content);
+            databaseOperation.putRequestToQueue(parameter, 4, userModel.getUserID());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,8 +267,8 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onVolleySuccess(int requestCode, int transactionCode) {
-        switch (requestCode) {
+    public void onVolleySuccess(int messageID, int result) {
+        switch (messageID) {
             case 5:
                 Thread thread = new Thread() {
                     @Override
@@ -299,9 +299,9 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onVolleyError(int requestCode, int transactionCode, String errorMessage) {
+    public void onVolleyError(int messageID, int result, String errorMessage) {
         dismissLoadingProgressDialog();
-        switch (requestCode) {
+        switch (messageID) {
             case 5:
                 MyUtil.showToast(R.string.transfer_invalid_message, mActivity);
                 break;
