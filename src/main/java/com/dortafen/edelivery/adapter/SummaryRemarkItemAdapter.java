@@ -77,9 +77,9 @@ public class SummaryRemarkItemAdapter extends BaseAdapter {
                     MyUtil.getAndroidID(this.mContext), AESHelper.encrypt(String.valueOf(model.getOrderID())),
                     AESHelper.encrypt(String.valueOf(model.getPhotoID())), AESHelper.encrypt("1")};
             String currentTime = MyUtil.getCurrentTime();
-            String[] timestamp = {Setting.CC_BASE, currentTime, Setting.CC_Obtainphoto};
+            String[] checksumParts = {Setting.CC_BASE, currentTime, Setting.CC_Obtainphoto};
             // Append the current time and the MD5 checksum of base, time and action to the parameters
-            String md5 = MyUtil.generateMD5(timestamp);
+            String md5 = MyUtil.generateMD5(checksumParts);
             String[] finalParams = {params[0], params[1], params[2], params[3], params[4],
                     params[5], params[6], params[7], currentTime, md5};
 

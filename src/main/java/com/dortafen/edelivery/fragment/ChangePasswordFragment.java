@@ -164,9 +164,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onVolleySuccess(int successCode, int keyCode) {
+    public void onVolleySuccess(int messageID, int result) {
         dismissLoadingProgressDialog();
-        if (successCode == 3) {
+        if (messageID == 3) {
             MyUtil.showToast(R.string.success, mActivity);
             if (mActivity instanceof HomeActivity) {
                 ((HomeActivity) mActivity).backToSettingPage();
@@ -176,7 +176,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onVolleyError(int errorCode, int keyCode, String errorMessage) {
+    public void onVolleyError(int messageID, int result, String errorMessage) {
         dismissLoadingProgressDialog();
         MyUtil.showToast(R.string.modify_password_failed, mActivity);
     }

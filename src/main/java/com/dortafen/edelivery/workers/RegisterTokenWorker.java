@@ -76,14 +76,14 @@ public class RegisterTokenWorker extends ListenableWorker implements VolleyModul
     }
 
     @Override
-    public void onVolleySuccess(int reqCode, int code) {
+    public void onVolleySuccess(int messageID, int result) {
         if(this.completer != null) {
             completer.set(Result.success());
         }
     }
 
     @Override
-    public void onVolleyError(int reqCode, int code, String error) {
+    public void onVolleyError(int messageID, int result, String error) {
         if(this.completer != null) {
             completer.set(Result.failure());
         }
