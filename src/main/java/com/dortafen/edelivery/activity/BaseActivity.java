@@ -86,10 +86,12 @@ public class BaseActivity extends AppCompatActivity {
         switch (mNavigationButtonType) {
             case TYPE_MENU:
                 mToolbar.setNavigationIcon(R.drawable.menu_button);
+                mToolbar.setNavigationContentDescription(R.string.menu);
                 break;
 
             case TYPE_BACK:
                 mToolbar.setNavigationIcon(R.drawable.back_button);
+                mToolbar.setNavigationContentDescription(R.string.back);
                 break;
 
             default:

@@ -62,8 +62,10 @@ public class ThumbnailRecyclerViewAdapter extends RecyclerView.Adapter<Thumbnail
         // If position is the last one of the list, set add button style to ImageView
         if (getItemCount() == (position + 1)) {
             holder.mImageView.setImageResource(R.drawable.add_image_button);
+            holder.mImageView.setContentDescription(mContext.getString(R.string.add_picture));
         } else {
             holder.mImageView.setImageBitmap(mRemarkItemModelList.get(position).getRemarkBitmap());
+            holder.mImageView.setContentDescription(null);
         }
     }
 
