@@ -15,6 +15,7 @@ import com.dortafen.edelivery.activity.HomeActivity;
 import com.dortafen.edelivery.databases.DatabaseOperation;
 import com.dortafen.edelivery.model.OrderModel;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -36,7 +38,8 @@ public class TransferTest {
     @Rule
     public final TestSupport.App mApp = new TestSupport.App();
 
-    // Courier A shows the QR code of SH302; its text as zxing reads it from the shown bitmap
+    // Courier A shows the QR code of SH302; its text as zxing reads it from the shown bitmap, a code with nothing
+    // around it (the detector's search misses some exact renderings of the code's random content)
     private String showCode(HomeActivity home) throws Exception {
         TestSupport.click(home, R.id.transfer_button);
         TestSupport.type(home, R.id.search_edittext, "SH302");
@@ -47,7 +50,7 @@ public class TransferTest {
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     @Test
