@@ -1,9 +1,12 @@
 package com.dortafen.edelivery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -12,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -31,6 +36,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-// Helpers the tests share: fresh singletons for each test's new application, and waiting on the main looper
+// Helpers the tests share: fresh singletons for each test's new application, taps as a user can make them, and waiting on
+// the main looper
 public final class TestSupport {
 
     private TestSupport() {
@@ -137,7 +144,32 @@ public final class TestSupport {
 
     public static void click(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    // Taps the view as a user can: only when it has a width and a height on the screen (rows and dialogs pass their view)
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            throw new AssertionError("cannot be tapped, " + view.getWidth() + "x" + view.getHeight() + ": " + view);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The dialog on top is closed with its close button
+    public static void closeDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.close_button));
+        assertFalse(dialog.isShowing());
+    }
+
+    // The keyboard's action key in the given field, the action the field asks the keyboard for
+    public static void pressActionKey(Activity activity, int id) {
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = activity.findViewById(id).onCreateInputConnection(editorInfo);
+        assertEquals("the key only starts a new line", 0, editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        connection.performEditorAction(editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

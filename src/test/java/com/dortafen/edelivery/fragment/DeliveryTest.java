@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +12,7 @@ import android.os.Parcel;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortafen.edelivery.R;
@@ -56,8 +56,7 @@ public class DeliveryTest {
     }
 
     private static void clickInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     private boolean inDeliveryList(int orderID) {
@@ -65,8 +64,8 @@ public class DeliveryTest {
         return deliveries != null && deliveries.stream().anyMatch(model -> model.getOrderID() == orderID);
     }
 
-    // From the delivery list, by scan, to the confirm screen of SH301 and on to the submit screen
-    private void confirmSH301WithItemsAndPhoto() throws Exception {
+    // From the delivery list, by scan, to the confirm screen of SH301 and on to the submit screen, with the photo or with it taken off
+    private void confirmSH301WithItemsAndPhoto(boolean keepPhoto) throws Exception {
         TestSupport.click(mHome, R.id.scan_order_button);
         TestSupport.scan(mHome, "SH301");
         assertTrue(mHome.getDisplayingFragment() instanceof DeliveryConfirmFragment);
@@ -80,11 +79,18 @@ public class DeliveryTest {
         assertEquals("Sales 301", passed.getSale_name());
 
         LinearListLayout deliveryList = mHome.findViewById(R.id.delivery_list);
-        deliveryList.getSubViewList().get(0).findViewById(R.id.reject_button).performClick();
+        TestSupport.click(deliveryList.getSubViewList().get(0).findViewById(R.id.check_serial_number));
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.serial_number_listview)).getAdapter().getCount());
+        TestSupport.closeDialog();
+        TestSupport.click(deliveryList.getSubViewList().get(0).findViewById(R.id.reject_button));
+        TestSupport.closeDialog();
+        TestSupport.click(deliveryList.getSubViewList().get(0).findViewById(R.id.reject_button));
         EditText rejectQuantity = ShadowDialog.getLatestDialog().findViewById(R.id.reject_quantity_edittext);
         assertEquals(InputType.TYPE_CLASS_NUMBER, rejectQuantity.getInputType());
         rejectQuantity.setText("1");
         clickInDialog(R.id.reject_button);
+        TestSupport.click(mHome, R.id.add_collect_item_button);
+        TestSupport.closeDialog();
         LinearListLayout collectList = mHome.findViewById(R.id.collect_item_list);
         // Its long-click listener was set before its adapter
         assertTrue(collectList.getSubViewList().get(0).performLongClick());
@@ -94,6 +100,8 @@ public class DeliveryTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        TestSupport.click(mHome, R.id.add_picture_button);
+        TestSupport.closeDialog();
         TestSupport.click(mHome, R.id.add_picture_button);
         clickInDialog(R.id.choose_image_button);
         TestSupport.answer(mHome, new Intent());
@@ -106,6 +114,11 @@ public class DeliveryTest {
         TestSupport.type(choose, R.id.choose_image_remark_edittext, "Left at the door");
         choose.findViewById(R.id.remark_enter_button).performClick();
         TestSupport.answer(mHome, shadowOf(choose).getResultIntent());
+        if (!keepPhoto) {
+            LinearListLayout remarks = mHome.findViewById(R.id.remark_list);
+            TestSupport.click(remarks.getSubViewList().get(0).findViewById(R.id.delete_button));
+            assertEquals(0, remarks.getSubViewList().size());
+        }
 
         TestSupport.click(mHome, R.id.confirm_button);
         assertTrue(mHome.getDisplayingFragment() instanceof DeliverySubmitFragment);
@@ -113,7 +126,7 @@ public class DeliveryTest {
 
     @Test
     public void deliveringAnOrderWithItemsPhotoSignatureAndToken() throws Exception {
-        confirmSH301WithItemsAndPhoto();
+        confirmSH301WithItemsAndPhoto(true);
         TestSupport.type(mHome, R.id.token_edittext, "4821");
         TestSupport.click(mHome, R.id.check_button);
         TestSupport.click(mHome, R.id.signature_imageview);
@@ -137,7 +150,9 @@ public class DeliveryTest {
     public void puttingAnOrderOnHold() throws Exception {
         TestSupport.type(mHome, R.id.search_edittext, "SH302");
         TestSupport.click(mHome, R.id.search_button);
-        mHome.findViewById(R.id.delivery_item_detail_button).performClick();
+        TestSupport.click(mHome, R.id.delivery_item_detail_button);
+        TestSupport.closeDialog();
+        TestSupport.click(mHome, R.id.delivery_item_detail_button);
         clickInDialog(R.id.delivery_status_layout);
         clickInDialog(R.id.status_on_hold);
         clickInDialog(R.id.status_confirm_button);
@@ -161,7 +176,7 @@ public class DeliveryTest {
 
     @Test
     public void theLastWrongTokenLocksTheOrder() throws Exception {
-        confirmSH301WithItemsAndPhoto();
+        confirmSH301WithItemsAndPhoto(false);
         for (int i = 1; i <= 3; i++) {
             TestSupport.type(mHome, R.id.token_edittext, "0000");
             TestSupport.click(mHome, R.id.check_button);

@@ -41,6 +41,8 @@ public class DispatchTest {
         TestSupport.type(home, R.id.search_edittext, "SH20");
         TestSupport.click(home, R.id.search_button);
         assertEquals(2, ((ListView) home.findViewById(R.id.search_result_listview)).getAdapter().getCount());
+        // Tapping beside the results closes them
+        TestSupport.click(home, R.id.search_cover_view);
         TestSupport.click(home, R.id.scan_order_button);
         TestSupport.scan(home, "SH999");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_search_no_result), ShadowToast.getTextOfLatestToast());
@@ -48,7 +50,10 @@ public class DispatchTest {
             TestSupport.click(home, R.id.scan_order_button);
             TestSupport.scan(home, shipmentID);
         }
-        assertEquals(2, ((ListView) home.findViewById(R.id.dispatch_listview)).getAdapter().getCount());
+        ListView orders = home.findViewById(R.id.dispatch_listview);
+        assertEquals(2, orders.getAdapter().getCount());
+        TestSupport.click(orders.getChildAt(0).findViewById(R.id.dispatch_item_detail_button));
+        TestSupport.closeDialog();
         TestSupport.type(home, R.id.remark_edittext, "Fragile, upstairs");
         TestSupport.click(home, R.id.submit_button);
 

@@ -1,6 +1,7 @@
 package com.dortafen.edelivery.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +41,17 @@ public class PickUpTest {
     private void pickTwoOrders() {
         TestSupport.click(mHome, R.id.pick_up_button);
         TestSupport.type(mHome, R.id.search_edittext, "SH101");
-        TestSupport.click(mHome, R.id.search_button);
+        TestSupport.pressActionKey(mHome, R.id.search_edittext);
         ListView results = mHome.findViewById(R.id.search_result_listview);
+        assertTrue(results.isShown());
         shadowOf(results).performItemClick(0);
+        assertFalse(results.isShown());
         TestSupport.click(mHome, R.id.scan_order_button);
         TestSupport.scan(mHome, "SH102");
-        assertEquals(2, ((ListView) mHome.findViewById(R.id.pick_up_listview)).getAdapter().getCount());
+        ListView orders = mHome.findViewById(R.id.pick_up_listview);
+        assertEquals(2, orders.getAdapter().getCount());
+        TestSupport.click(orders.getChildAt(1).findViewById(R.id.pick_up_item_detail_button));
+        TestSupport.closeDialog();
         TestSupport.click(mHome, R.id.next_button);
         assertTrue(mHome.getDisplayingFragment() instanceof PickUpSubmitFragment);
     }

@@ -95,6 +95,8 @@ public class SummaryTest {
         Intent preview = shadowOf(mHome).getNextStartedActivity();
         SummaryRemarkImageActivity image = Robolectric.buildActivity(SummaryRemarkImageActivity.class, preview).setup().get();
         assertNotNull(((ImageView) image.findViewById(R.id.menu_imageview)).getDrawable());
+        TestSupport.click(image, R.id.close_button);
+        assertTrue(image.isFinishing());
 
         TestSupport.click(mHome, R.id.status_history_layout);
         TestSupport.waitFor(() -> mHome.getDisplayingFragment() instanceof SummaryStatusHistoryFragment);
